@@ -1,0 +1,92 @@
+package com.dalrozo.gamecomboy.display
+
+import com.dalrozo.gamecomboy.display.draw.IDrawer
+import com.dalrozo.gamecomboy.display.drawable.FrameDrawable
+
+/**
+ * Shows a number as a row of FrameClips, one per digit. Each clip stops on the frame whose index
+ * is the digit.
+ */
+class NumberView(frameDrawable: FrameDrawable) : ImageClip(frameDrawable) {
+
+    var numberPadding = 0
+
+    var displayGroup = DisplayGroup()
+
+    private var numStr = ""
+
+    init {
+        // displayGroup is not added as a child. It is updated and drawn explicitly in update and
+        // updateView.
+        displayGroup.parent = this
+    }
+
+    var numberPool = ArrayList<FrameClip>()
+
+    private fun createChildNumber(stopInt: Int, number: Int): FrameClip {
+        val frameClip: FrameClip
+
+        // Clips are reused by position. The pool grows to the longest string shown and never
+        // shrinks.
+        frameClip = if (stopInt < numberPool.size) {
+            numberPool[stopInt]
+        } else {
+            val frameDrawable = (drawable as FrameDrawable)
+            FrameClip(frameDrawable).apply {
+                pivotX = 0f
+                pivotY = 0f
+                numberPool.add(this)
+            }
+        }
+        frameClip.stopFrame(number)
+        return frameClip
+    }
+
+    fun display(number: Int) {
+        display(number.toString())
+    }
+
+    fun display(numStr: String) {
+        // Old digits are detached first, because pooled clips are added again below.
+        displayGroup.removeAllView()
+        this.numStr = numStr
+
+        var nextX = 0
+        var stopInt = 0
+
+        for (next in numStr.indices) {
+            // Every character must be a digit. Any other character makes toInt throw.
+            val number = numStr[next].toString().toInt()
+            val child = createChildNumber(stopInt, number)
+
+            displayGroup.addView(child)
+            child.x = nextX.toFloat()
+            // Widths 20 and padding 2 put the digits at x = 0, 22, 44.
+            nextX += child.width + numberPadding
+
+            stopInt += 1
+        }//end for
+
+    }
+
+    override fun update(delta: Int) {
+        super.update(delta)
+        displayGroup.update(delta)
+    }
+
+    override fun updateView(canvas: IDrawer) {
+        super.updateView(canvas)
+        displayGroup.updateView(canvas)
+
+    }
+
+    /**
+     * Size comes from the digit row, not from the frame drawable.
+     */
+    override val width: Int
+        get() = displayGroup.width
+
+
+    override val height: Int
+        get() = displayGroup.height
+}

@@ -52,7 +52,7 @@ abstract class BaseGamePlayActivity : BaseActivity() {
             // Textures are allocated only for GPFrameView, from the sheet's bitmaps.
             view.callbackCreate = {
                 if (view is GPFrameView) {
-                    view.allocateTexture(gameScene.gameSheetData.bitmapList)
+                    view.allocateTexture(gameScene.getGameSheetData().getBitmapList())
                 }
             }
             view.callbackDraw = {

@@ -5,7 +5,7 @@ import com.dalrozo.gamecomboy.games.GameSceneBuilder
 import com.dalrozo.gamecomboy.sheet_datas.SheetController
 
 class DinoActivity : BaseGamePlayActivity() {
-    override fun createGameScene(): GameScene {
+    override fun createGameScene(): GameScene? {
         return GameSceneBuilder(this, gameKey)
             .gameSheet(SheetController.currentGameSheet(this, gameKey))
             .build()

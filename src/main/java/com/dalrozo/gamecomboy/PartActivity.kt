@@ -161,7 +161,7 @@ class PartActivity : BaseActivity() {
     internal fun saveBitmap() {
         gameKey?.also {
             gameScene?.also { gameScene ->
-                SheetController.saveSheet(this@PartActivity, gameScene.gameSheetData, it, gameIdx)
+                SheetController.saveSheet(this@PartActivity, gameScene.getGameSheetData(), it, gameIdx)
                 updateView()
             }
         }

@@ -13,6 +13,7 @@ import com.dalrozo.gamecomboy.components.GPFrameView
 import com.dalrozo.gamecomboy.display.DisplayGroup
 import com.dalrozo.gamecomboy.display.ImageClip
 import com.dalrozo.gamecomboy.display.draw.IDrawer
+import com.dalrozo.gamecomboy.display.drawable.ImageDrawable
 import com.dalrozo.gamecomboy.games.GameScene
 import com.dalrozo.gamecomboy.games.GameSceneBuilder
 
@@ -42,7 +43,7 @@ class TestActivity : AppCompatActivity() {
 
         stage = DisplayGroup()
 
-        val imageClip = ImageClip(bitmap)
+        val imageClip = ImageClip(ImageDrawable(bitmap))
         imageClip.pivotX = 0f
         imageClip.pivotY = 0f
 
@@ -86,13 +87,13 @@ class TestActivity : AppCompatActivity() {
 
         // Textures come from the scene's sheet bitmaps when the view is created. If the scene or
         // its sheet data is null, nothing is allocated.
-        gpFrameView.setCallbackCreate {
-            gameScene?.gameSheetData?.bitmapList?.let {
+        gpFrameView.callbackCreate = {
+            gameScene?.getGameSheetData()?.getBitmapList()?.let {
                 gpFrameView.allocateTexture(it)
             }
         }
 
-        gpFrameView.setCallbackDraw {
+        gpFrameView.callbackDraw = {
             onDraw(it)
         }
 
@@ -115,10 +116,10 @@ class TestActivity : AppCompatActivity() {
     }
 
     fun initGLFrameTextureView(view: GLFrameTextureView) {
-        view.setCallbackDraw {
+        view.callbackDraw = {
 
             // Filling the whole surface grey wipes the previous frame before this one is drawn.
-            val rect = Rect(0, 0, it.width, it.height)
+            val rect = Rect(0, 0, it.getWidth(), it.getHeight())
             val paint = Paint()
             paint.color = 0xFF888888.toInt()
             it.drawRect(rect, paint)
@@ -135,9 +136,9 @@ class TestActivity : AppCompatActivity() {
     fun initFrameTextureView(view: FrameTextureView) {
 
 
-        view.setCallbackDraw {
+        view.callbackDraw = {
 
-            val rect = Rect(0, 0, it.width, it.height)
+            val rect = Rect(0, 0, it.getWidth(), it.getHeight())
             val paint = Paint()
             paint.color = 0xFF0000FF.toInt()
             it.drawRect(rect, paint)

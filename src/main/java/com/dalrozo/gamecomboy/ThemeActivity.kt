@@ -104,7 +104,7 @@ class ThemeActivity : BaseActivity() {
     }
 
     private fun getThumbGameSheetData(gameIdx: Int): GameSheetData? {
-        return GameThumbFactory.getInstance()
+        return GameThumbFactory.instance
                 .getObject(this, gameIdx)
     }
 
@@ -148,7 +148,7 @@ class ThemeActivity : BaseActivity() {
             selectTheme().forEach { columns -> columns.idx?.let { idx -> adapter.add(idx) } }
         }
 
-        gameThumbnailView.setCallbackDraw {
+        gameThumbnailView.callbackDraw = {
             // The header thumbnail always draws the currently selected theme. A null key is looked
             // up as "".
             gameScene?.let { gs ->
@@ -166,7 +166,7 @@ class ThemeActivity : BaseActivity() {
     fun drawGameScene(gameScene: GameScene?, drawer: IDrawer) {
         gameScene?.also {
             it.initStage()
-            it.insideScreen(drawer.width, drawer.height)
+            it.insideScreen(drawer.getWidth(), drawer.getHeight())
             it.onUpdate(0)
             it.onDraw(drawer)
         }
@@ -181,7 +181,7 @@ class ThemeActivity : BaseActivity() {
 
         // Every row shares one scene. Its sheet data is swapped to this row's theme right before
         // drawing. A null sheet leaves the previous one applied.
-        pvGame.setCallbackDraw { drawer ->
+        pvGame.callbackDraw = { drawer ->
             gameScene?.also {
                 val gameSheetData = getThumbGameSheetData(gameIdx)
                 gameSheetData?.also { gsd ->

@@ -62,7 +62,7 @@ class GameThumbnailView: FrameTextureView {
         stopTick()
         timer = TimeTicker(16, 0)
         // On each tick the scene advances, then a redraw is requested.
-        timer?.setOnTick { time ->
+        timer?.onTick = { time ->
             gameScene?.onUpdate(time)
             updateView()
         }

@@ -30,7 +30,7 @@ class PainterView: View, IDrawView {
         super.onDraw(canvas)
         // The canvas must be set before the callback so drawing goes to this frame's canvas. When
         // the canvas is null, the callback is skipped.
-        drawer?.setCanvas(canvas)
+        drawer?.canvas = canvas
 
         canvas?.let {
             callbackDraw?.invoke(drawer as IDrawer)

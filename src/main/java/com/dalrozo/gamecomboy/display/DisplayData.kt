@@ -64,11 +64,11 @@ open class DisplayData {
         }
     }
 
-    open fun getWidth():Int {
+    open val width:Int get() {
         return 0
     }
 
-    open fun getHeight():Int {
+    open val height:Int get() {
         return 0
     }
 
@@ -78,7 +78,7 @@ open class DisplayData {
      */
     open fun toMatrix(matrix: Matrix): Matrix {
         return matrix.apply {
-            postTranslate(-(getWidth() * pivotX), -(getHeight() * pivotY))
+            postTranslate(-(width * pivotX), -(height * pivotY))
             postScale(scale, scale)
             postTranslate(x, y)
         }
@@ -113,8 +113,8 @@ open class DisplayData {
 
     fun getCenterPointInGlobal():PointF {
         val globalDisplayData = globalDisplayData()
-        val w = getWidth().toFloat()
-        val h = getHeight().toFloat()
+        val w = width.toFloat()
+        val h = height.toFloat()
 
         // Adds the offset from the pivot to the middle: width 100 with pivotX 0 adds 50; pivotX
         // 0.5 adds 0. Scale is not applied.

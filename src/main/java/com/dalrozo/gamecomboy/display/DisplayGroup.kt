@@ -90,13 +90,13 @@ open class DisplayGroup:InteractiveObject() {
      * Left is clamped at 0, so children left of the origin don't add width. Children spanning
      * -20..80 give 80.
      */
-    override fun getWidth():Int {
+    override val width:Int get() {
         return childrenRect().run {
             right - Math.max(0, left)
         }
     }
 
-    override fun getHeight():Int {
+    override val height:Int get() {
         return childrenRect().run {
             bottom - Math.max(0, top)
         }
@@ -109,10 +109,10 @@ open class DisplayGroup:InteractiveObject() {
     open fun childrenRect(): Rect {
         val rect = Rect()
         viewGroupList.forEach {
-            val l = (it.x -  (it.getWidth() * it.pivotX)).toInt()
-            val t = (it.y - (it.getHeight() * it.pivotY)).toInt()
-            val r = (it.x + (it.getWidth() * (1F - it.pivotX))).toInt()
-            val b = (it.y + (it.getHeight() * (1F - it.pivotY))).toInt()
+            val l = (it.x -  (it.width * it.pivotX)).toInt()
+            val t = (it.y - (it.height * it.pivotY)).toInt()
+            val r = (it.x + (it.width * (1F - it.pivotX))).toInt()
+            val b = (it.y + (it.height * (1F - it.pivotY))).toInt()
             with(rect) {
                 left = Math.min(l, left)
                 top = Math.min(t, top)
@@ -126,7 +126,7 @@ open class DisplayGroup:InteractiveObject() {
     /**
      * True if any interactive child contains the target. Other children are ignored.
      */
-    override fun contain(target: Rect): Boolean {
+    override fun contain(target: Rect?): Boolean {
         viewGroupList.forEach {
             if((it as? InteractiveObject)?.contain(target)==true) {
                 return true
@@ -153,7 +153,7 @@ open class DisplayGroup:InteractiveObject() {
     /**
      * A group has no hit area of its own; hits are tested through its children.
      */
-    override fun getHitAreaInGlobal(): Rect? {
+    override val hitAreaInGlobal: Rect? get() {
         return null
     }
 }

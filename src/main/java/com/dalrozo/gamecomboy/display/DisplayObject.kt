@@ -70,7 +70,7 @@ abstract class DisplayObject : DisplayData(){
 
     open fun getDrawRect(): Rect {
         return toGlobalMatrix().let {
-            MatrixUtil.matrixToRectangle(it, getWidth(), getHeight())
+            MatrixUtil.matrixToRectangle(it, width, height)
         }
     }
 }

@@ -57,11 +57,11 @@ open class FrameClip(frameDrawable: FrameDrawable):ImageClip(frameDrawable) {
         }
     }
 
-    override fun getImage(): Bitmap? {
+    override val image: Bitmap? get() {
         // Falls back to the drawable's own image when there is no frame drawable or no image for
         // this frame.
         return getFrameDrawable()?.getImage(frame) ?: run {
-            return drawable.getImage()
+            return drawable.image
         }
     }
 }

@@ -11,7 +11,7 @@ open class InteractiveObject : DisplayObject() {
     open val hitAreaInGlobal: Rect?
         get() {
 
-            val rect = drawRect
+            val rect = getDrawRect()
             val globalLeft = rect.left
             val globalTop = rect.top
             val width = rect.width()

@@ -99,7 +99,7 @@ open class VerticalRepeatClip : DisplayGroup {
         for (i in 0 until frameCounter) {
             val fc = createFrameClip(frameDrawable)
             // Frames repeat in order when there are more clips than frames.
-            fc.frame = i % frameDrawable.size
+            fc.frame = i % frameDrawable.size()
             fc.y = nextY
             fc.tag = "bg"
             contentView.addView(fc)

@@ -37,7 +37,7 @@ class GameFrameDrawable(key: String, gameSheetData: GameSheetData) : FrameDrawab
         }
     }
 
-    override fun clone(): GameFrameDrawable {
+    override fun duplicateFrames(): GameFrameDrawable {
         // The clone shares the same gameSheetData instance.
         return GameFrameDrawable(key, gameSheetData)
     }

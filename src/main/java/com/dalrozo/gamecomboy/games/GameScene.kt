@@ -21,7 +21,6 @@ import com.dalrozo.gamecomboy.sheet_datas.FrameImageData
 import com.dalrozo.gamecomboy.sheet_datas.GameSheetData
 import com.dalrozo.gamecomboy.sheet_datas.SheetController
 
-import kotlin.KotlinNothingValueException
 import kotlin.math.max
 import kotlin.math.min
 
@@ -181,8 +180,8 @@ abstract class GameScene(
     open fun onDraw(canvas: IDrawer) {
         val pastCanvasWidth = canvasWidth
         val pastCanvasHeight = canvasHeight
-        canvasWidth = canvas.width
-        canvasHeight = canvas.height
+        canvasWidth = canvas.getWidth()
+        canvasHeight = canvas.getHeight()
         // The stage is centered again on the first draw, after insideScreen, or when the canvas
         // size changes.
         if (gameRectInGlobal == null || canvasWidth != pastCanvasWidth || canvasHeight != pastCanvasHeight) {
@@ -196,8 +195,8 @@ abstract class GameScene(
         stage.updateView(canvas)
 
         gameRectInGlobal?.run {
-            val canvasWidth = canvas.width.toFloat()
-            val canvasHeight = canvas.height.toFloat()
+            val canvasWidth = canvas.getWidth().toFloat()
+            val canvasHeight = canvas.getHeight().toFloat()
             canvas.drawRect(RectF(0f, 0f, canvasWidth, top), blackPaint)
             canvas.drawRect(RectF(0f, 0f, left, canvasHeight), blackPaint)
             canvas.drawRect(RectF(right, 0f, canvasWidth, canvasHeight), blackPaint)
@@ -320,7 +319,7 @@ abstract class GameScene(
 
     fun getGameSheetData(): GameSheetData {
         return sheetData ?: run {
-            (SheetController.getGameSheetData(context, getGameKey(), ) ?: throw KotlinNothingValueException()).apply {
+            (SheetController.getGameSheetData(context, getGameKey(), ) ?: throw IllegalStateException()).apply {
                 sheetData = this
             }
         }

@@ -56,13 +56,13 @@ class SheetController {
 			// The cached thumbnail and sheet for this index are dropped first so neither keeps the
 			// old image.
 			removeSheetInFactory(gameIdx)
-			GameFactory.getInstance().putObject(gameIdx, sheetData)
+			GameFactory.instance.putObject(gameIdx, sheetData)
 		}
 
 		private fun removeSheetInFactory(gameIdx: Int)
 		{
-			GameThumbFactory.getInstance().removeObject(gameIdx)
-			GameFactory.getInstance().removeObject(gameIdx)
+			GameThumbFactory.instance.removeObject(gameIdx)
+			GameFactory.instance.removeObject(gameIdx)
 		}
 
 		fun saveSheet(context: Context, bitmap: Bitmap, gameKey: String, gameIdx: Int = -1)
@@ -137,7 +137,7 @@ class SheetController {
 			val gameIdx = getGameIdxInShared(context, gameKey)
 			// With no stored sheet for this index, the asset default is loaded at half size
 			// (sample size 2).
-			return GameFactory.getInstance().getObject(context, gameIdx)?:createDefaultGameSheetData(context, gameKey, 2)
+			return GameFactory.instance.getObject(context, gameIdx)?:createDefaultGameSheetData(context, gameKey, 2)
 		}
 
 		fun getGameIdxInShared(context: Context, gameKey: String): Int

@@ -12,7 +12,7 @@ open class LinkViewObject(bitmap: Bitmap?) : ViewObject(bitmap) {
      */
     var linkDisplayObject: ViewObject? = null
 
-    override fun getX(): Float {
+    override var x: Float get() {
         return if (linkDisplayObject != null) {
             linkDisplayObject!!.x
         } else 0f
@@ -23,71 +23,71 @@ open class LinkViewObject(bitmap: Bitmap?) : ViewObject(bitmap) {
      * Writes are dropped. Position, rotation, pivot, scale and flips always come from
      * linkDisplayObject.
      */
-    override fun setX(x: Float) {}
+        set(value) {}
 
-    override fun getY(): Float {
+    override var y: Float get() {
         return if (linkDisplayObject != null) {
             linkDisplayObject!!.y
         } else 0f
     }
 
 
-    override fun setY(y: Float) {}
+        set(value) {}
 
-    override fun getRotation(): Float {
+    override var rotation: Float get() {
         return if (linkDisplayObject != null) {
             linkDisplayObject!!.rotation
         } else 0f
     }
 
 
-    override fun setRotation(rotation: Float) {}
+        set(value) {}
 
-    override fun getPivotX(): Float {
+    override var pivotX: Float get() {
         return if (linkDisplayObject != null) {
             linkDisplayObject!!.pivotX
         } else 0f
     }
 
 
-    override fun setPivotX(pivotX: Float) {}
+        set(value) {}
 
-    override fun getPivotY(): Float {
+    override var pivotY: Float get() {
         return if (linkDisplayObject != null) {
             linkDisplayObject!!.pivotY
         } else 0f
     }
 
 
-    override fun setPivotY(pivotY: Float) {}
+        set(value) {}
 
     /**
      * With no link the scale is 0, not 1.
      */
-    override fun getScale(): Float {
+    override var scale: Float get() {
         return if (linkDisplayObject != null) {
             linkDisplayObject!!.scale
         } else 0f
     }
 
 
-    override fun setScale(scale: Float) {}
+        set(value) {}
 
-    override fun getFlipX(): Boolean {
+    override var flipX: Boolean get() {
         return if (linkDisplayObject != null) {
             linkDisplayObject!!.flipX
         } else false
     }
 
 
-    override fun setFlipX(flipX: Boolean) {}
+        set(value) {}
 
-    override fun getFlipY(): Boolean {
+    override var flipY: Boolean get() {
         return if (linkDisplayObject != null) {
             linkDisplayObject!!.flipY
         } else false
     }
 
 
-    override fun setFlipY(flipY: Boolean) {}
+        set(value) {}
 }

@@ -69,7 +69,7 @@ open class StageCanvasView : android.view.View {
     var callbackTap: ((Int) -> Unit)? = null
         set(value) {
             value?.let {
-                mtDetector.setCallbackTap(it)
+                mtDetector.callbackTap = it
             }
             field = value
         }
@@ -152,8 +152,8 @@ open class StageCanvasView : android.view.View {
             val distWidth = targetDisplay!!.getRealWidth() * getStagePixelSize() * 0.5f
             val distHeight = targetDisplay!!.getRealHeight() * getStagePixelSize() * 0.5f
 
-            val leftTopCameraX = displayGroup.x + targetDisplay!!.getX() * displayGroup.getScale() - distWidth
-            val leftTopCameraY = displayGroup.y + targetDisplay!!.getY() * displayGroup.getScale() - distHeight
+            val leftTopCameraX = displayGroup.x + targetDisplay!!.x * displayGroup.scale - distWidth
+            val leftTopCameraY = displayGroup.y + targetDisplay!!.y * displayGroup.scale - distHeight
 
             result.x = leftTopCameraX
             result.y = leftTopCameraY
@@ -166,11 +166,11 @@ open class StageCanvasView : android.view.View {
      * derived size 0.
      */
     fun getPixelSize(): Float {
-        return targetDisplay?.getScale() ?: 0f
+        return targetDisplay?.scale ?: 0f
     }
 
     fun getStageScale(): Float {
-        return displayGroup.getScale()
+        return displayGroup.scale
     }
 
     fun getStagePixelSize(): Float {
@@ -245,7 +245,7 @@ open class StageCanvasView : android.view.View {
         widthPixelCount = targetDisplay.getRealWidth()
         heightPixelCount = targetDisplay.getRealHeight()
         this.targetDisplay = targetDisplay
-        targetDisplay.setPaint(getPixelPaint())
+        targetDisplay.paint = getPixelPaint()
 
         var pixelSize = 1f
         val isOldOrNewSizes =
@@ -260,14 +260,14 @@ open class StageCanvasView : android.view.View {
 
             displayGroup.removeAllDisplay()
             initBackground(widthPixelCount, heightPixelCount)
-            targetDisplay.setScale(pixelSize)
+            targetDisplay.scale = pixelSize
             displayGroup.addDisplay(targetDisplay)
         } else {
             if (originalTargetDisplay != null) {
                 displayGroup.removeDisplay(originalTargetDisplay)
                 targetDisplay.setDisplayData(originalTargetDisplay)
             }
-            backgroundDisplay?.setLinkDisplayObject(targetDisplay)
+            backgroundDisplay?.linkDisplayObject = targetDisplay
             displayGroup.addDisplay(targetDisplay)
         }
     }
@@ -339,8 +339,8 @@ open class StageCanvasView : android.view.View {
             }
         }
 
-        backgroundDisplay.setLinkDisplayObject(targetDisplay)
-        backgroundDisplay.setPaint(getPixelPaint())
+        backgroundDisplay.linkDisplayObject = targetDisplay
+        backgroundDisplay.paint = getPixelPaint()
         this.backgroundDisplay = backgroundDisplay
 
         displayGroup.addDisplay(this.backgroundDisplay!!)
@@ -354,24 +354,24 @@ open class StageCanvasView : android.view.View {
      * Zoom-out is capped so the stage never gets smaller than the fitted size (scale 1).
      */
     fun onScale(scaleFactor: Float): Boolean {
-        displayGroup.setScale(max(1f, displayGroup.getScale() * scaleFactor) )
+        displayGroup.scale = max(1f, displayGroup.scale * scaleFactor)
         return true
     }
 
     fun getCameraX():Float {
-        return targetDisplay?.getX() ?: 0f
+        return targetDisplay?.x ?: 0f
     }
 
     fun getCameraY():Float {
-        return targetDisplay?.getY() ?: 0f
+        return targetDisplay?.y ?: 0f
     }
 
     fun setCameraX(x: Float) {
-        targetDisplay?.setX(x)
+        targetDisplay?.x = x
     }
 
     fun setCameraY(y: Float) {
-        targetDisplay?.setY(y)
+        targetDisplay?.y = y
     }
 
     /**
@@ -521,7 +521,7 @@ open class StageCanvasView : android.view.View {
     private fun drawPixelLines(canvas: Canvas) {
         // The grid is only drawn when zoomed in past the fitted size and each cell is wider than
         // MINIMUM_GUIDE view pixels. It is rebuilt on every frame.
-        if (displayGroup.getScale() > 1 && MINIMUM_GUIDE < getStagePixelSize()) {
+        if (displayGroup.scale > 1 && MINIMUM_GUIDE < getStagePixelSize()) {
             initGuideLines()
             pixelLinePath?.let {
                 canvas.drawPath(it, paintPixelLine)

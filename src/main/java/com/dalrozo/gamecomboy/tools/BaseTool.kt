@@ -85,7 +85,7 @@ abstract class BaseTool(var toolController: ToolController, var stageCanvasView:
         val radian = MathPointUtil.radian(start, end)
         val distance = MathPointUtil.distance(start, end)
         val pixelList = ArrayList<Point>()
-        val stagePixelSize = stageCanvasView.stagePixelSize
+        val stagePixelSize = stageCanvasView.getStagePixelSize()
         val distanceAmount = (distance / stagePixelSize).toInt() + 1
         for (i in 0 until distanceAmount) {
             val px =

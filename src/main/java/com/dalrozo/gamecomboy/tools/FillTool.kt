@@ -40,7 +40,7 @@ class FillTool(toolController: ToolController, stageCanvasView: StageCanvasView)
                         // A single LinearFloodFill is reused and only rebound to the current
                         // bitmap.
                         linearFloodFill?.let {
-                            it.setBitmap(bitmap)
+                            it.bitmap = bitmap
                         } ?: run {
                             linearFloodFill = LinearFloodFill(bitmap)
                         }

@@ -81,7 +81,7 @@ open class PenTool(toolController: ToolController, stageCanvasView: StageCanvasV
         return brushPixelList
     }
 
-    fun selectedColor(): Int {
+    open fun selectedColor(): Int {
         return toolController.selectedColor
     }
 

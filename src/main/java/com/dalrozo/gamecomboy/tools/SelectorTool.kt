@@ -233,7 +233,7 @@ class SelectorTool(toolController: ToolController, stageCanvasView: StageCanvasV
 
             return Rect(clampLeft, clampTop, clampRight, clampBottom)
         } else {
-            return Rect(rect)
+            return Rect(rect as Rect?)
         }
     }
 
@@ -329,8 +329,8 @@ class SelectorTool(toolController: ToolController, stageCanvasView: StageCanvasV
     }
 
     fun pixelRectToPositionRect(pixelRect: Rect?): Rect? {
-        val leftTopPosition = stageCanvasView.leftTopPosition
-        val stagePixelSize = stageCanvasView.stagePixelSize
+        val leftTopPosition = stageCanvasView.getLeftTopPosition()
+        val stagePixelSize = stageCanvasView.getStagePixelSize()
         return if (pixelRect != null) {
             // Example: left-top (100,50), pixel size 8, pixel rect (2,3,4,5) gives
             // (116,74,132,90).

@@ -16,7 +16,7 @@ class Tween(var start: DisplayData,
     /**
      * 　現在DisplayData
      */
-    var current: DisplayData = DisplayData().apply { displayData = start }
+    var current: DisplayData = DisplayData().apply { setDisplayData(start) }
 
     /**
      * 更新コールバック

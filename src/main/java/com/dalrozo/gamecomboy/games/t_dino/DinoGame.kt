@@ -88,35 +88,35 @@ open class DinoGame(
         // Score, high score and HI label use pivot (1, 0), so their x is the right edge; initStage
         // relies on this when it places the label left of the high score.
         val scoreView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS) as FrameDrawable)
-        scoreView.setPivotX(1f)
-        scoreView.setPivotY(0f)
+        scoreView.pivotX = 1f
+        scoreView.pivotY = 0f
         numberView = scoreView
         stage.addView(scoreView)
         val highScoreView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS) as FrameDrawable)
-        highScoreView.setPivotX(1f)
-        highScoreView.setPivotY(0f)
+        highScoreView.pivotX = 1f
+        highScoreView.pivotY = 0f
         hiNumberView = highScoreView
         stage.addView(highScoreView)
         val highLabel = ImageClip(createGameFrameDrawable(KEY_JSON_HIGH) as ImageDrawable)
         highView = highLabel
-        highLabel.setPivotX(1f)
-        highLabel.setPivotY(0f)
+        highLabel.pivotX = 1f
+        highLabel.pivotY = 0f
         stage.addView(highLabel)
         // Replay, menu and game-over are built but not added to the stage; gameOver adds them and
         // gameReady removes them.
         replayView = ImageClip(createGameFrameDrawable(KEY_JSON_REPLAY) as ImageDrawable)
-        replayView?.setRateHit(1.3f)
-        replayView?.setScale(1.2f)
+        replayView?.rateHit = 1.3f
+        replayView?.scale = 1.2f
         menuView = ImageClip(createGameFrameDrawable(KEY_JSON_MENU) as ImageDrawable)
-        menuView?.setRateHit(1.3f)
-        menuView?.setScale(1.2f)
+        menuView?.rateHit = 1.3f
+        menuView?.scale = 1.2f
         gameOverView = ImageClip(createGameFrameDrawable(KEY_JSON_GAME_OVER) as ImageDrawable)
     }
 
     fun initDino() {
         dino = Dino(
             GameFrameDrawable(
-                KEY_JSON_DINO, gameSheetData
+                KEY_JSON_DINO, getGameSheetData()
             )
         )
         dino?.let { stage.addView(it as DisplayObject) }
@@ -133,15 +133,15 @@ open class DinoGame(
 
     fun initLand() {
         landDisplayGroup = createControlView(KEY_JSON_LAND)
-        landDisplayGroup?.setCallbackInitPosition { displayGroup, stageWidth, stageHeight ->
+        landDisplayGroup?.callbackInitPosition = { displayGroup, stageWidth, stageHeight ->
             displayGroup.x = 0f
             val landY = getLandY(stageHeight)
             // Land sits 0.5% below the land line, e.g. stageHeight 200 gives landY 175 and y
             // 175.875.
             displayGroup.y = (landY * 1.005f)
-            displayGroup.setParentSize(stageWidth * 2)
-            displayGroup.setDistance(-1)
-            displayGroup.setFirstNextObjectX(0)
+            displayGroup.parentSize = stageWidth * 2
+            displayGroup.distance = -1
+            displayGroup.firstNextObjectX = 0
             displayGroup.outsideUnDraw()
             displayGroup.insideDraw()
         }
@@ -163,7 +163,7 @@ open class DinoGame(
      * is missing. Index 0 is the background, 1 the land fill.
      */
     private fun getColor(index: Int): Int {
-        val frameColorData = gameSheetData.getFrameColorData(KEY_JSON_COLORS)
+        val frameColorData = getGameSheetData().getFrameColorData(KEY_JSON_COLORS)
         frameColorData?.let {
             it.sheets?.get(index)?.let { color ->
                 return color
@@ -187,7 +187,7 @@ open class DinoGame(
     private fun createControlView(
         frameImageKey: String
     ): ControlView {
-        val controlView = ControlView(gameSheetData, frameImageKey)
+        val controlView = ControlView(getGameSheetData(), frameImageKey)
         stage.addView(controlView as DisplayObject)
         return controlView
     }
@@ -195,31 +195,31 @@ open class DinoGame(
     private fun initObstacle() {
         obstacleDisplayGroup = createControlView(KEY_JSON_OBSTACLE)
         tag = "test"
-        obstacleDisplayGroup?.setCallbackInitPosition { displayGroup, stageWidth, stageHeight ->
+        obstacleDisplayGroup?.callbackInitPosition = { displayGroup, stageWidth, stageHeight ->
             val dis = (stageWidth * 1.2f).toInt()
             val r = (dis * 0.3).toInt()
             displayGroup.x = 0f
-            displayGroup.setDistance(dis)
+            displayGroup.distance = dis
             displayGroup.y = getLandY(stageHeight)
-            displayGroup.setFirstNextObjectX(stageWidth)
-            displayGroup.setMin(-r)
-            displayGroup.setMax(r)
-            displayGroup.setParentSize(stageWidth * 2)
+            displayGroup.firstNextObjectX = stageWidth
+            displayGroup.min = -r
+            displayGroup.max = r
+            displayGroup.parentSize = stageWidth * 2
         }
     }
 
     fun initCloud() {
         cloudDisplayGroup = createControlView(KEY_JSON_CLOUD)
-        cloudDisplayGroup?.setCallbackInitPosition { displayGroup, stageWidth, stageHeight ->
+        cloudDisplayGroup?.callbackInitPosition = { displayGroup, stageWidth, stageHeight ->
             val dis = (stageWidth * 0.6f).toInt()
             val r = (dis * 0.5).toInt()
             displayGroup.x = 0f
-            displayGroup.setDistance(dis)
-            displayGroup.setFirstNextObjectX((stageWidth * 0.7f).toInt())
+            displayGroup.distance = dis
+            displayGroup.firstNextObjectX = (stageWidth * 0.7f).toInt()
             displayGroup.y = stageHeight * 0.3f
-            displayGroup.setMin(-r)
-            displayGroup.setMax(r)
-            displayGroup.setParentSize(stageWidth * 2)
+            displayGroup.min = -r
+            displayGroup.max = r
+            displayGroup.parentSize = stageWidth * 2
         }
     }
 
@@ -240,9 +240,9 @@ open class DinoGame(
             val dinoY = getLandY(stageHeight).toInt()
             dino.x = getDinoX()
             dino.y = dinoY.toFloat()
-            dino.setPivotX(0f)
-            dino.setPivotY(1f)
-            dino.setLandY(dinoY)
+            dino.pivotX = 0f
+            dino.pivotY = 1f
+            dino.landY = dinoY
         }
         landDisplayGroup?.initPosition(stageWidth, stageHeight)
         obstacleDisplayGroup?.initPosition(stageWidth, stageHeight)
@@ -285,7 +285,7 @@ open class DinoGame(
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
         when (event?.action) {
             MotionEvent.ACTION_DOWN -> {
-                when (getGameStatus()) {
+                when (gameStatus) {
                     GameStatus.READY -> {
                         gamePlay()
                     }
@@ -326,7 +326,7 @@ open class DinoGame(
 
     override fun onUpdate(delta: Int) {
         // Scene updates run only in PLAY or ANIMATION, so nothing advances while ready or over.
-        when (getGameStatus()) {
+        when (gameStatus) {
             GameStatus.PLAY, GameStatus.ANIMATION -> {
                 super.onUpdate(delta)
             }
@@ -335,14 +335,14 @@ open class DinoGame(
 
             }
         }
-        if (getGameStatus() == GameStatus.PLAY) {
+        if (gameStatus == GameStatus.PLAY) {
             dino?.let { dino ->
-                val disPos = -dino.getDistance()
-                landDisplayGroup?.setX(disPos)
+                val disPos = -dino.distance
+                landDisplayGroup?.x = disPos
                 // clouds scroll slower than the land
-                cloudDisplayGroup?.setX(0.1f * disPos)
-                updateScore(dino.getGameLevelController().score())
-                obstacleDisplayGroup?.setX(disPos)
+                cloudDisplayGroup?.x = 0.1f * disPos
+                updateScore(dino.gameLevelController.score())
+                obstacleDisplayGroup?.x = disPos
                 // Collision is tested after the obstacles move this frame.
                 val isCollision = obstacleDisplayGroup?.let {
                     dino.contain(it as DisplayGroup)
@@ -365,7 +365,7 @@ open class DinoGame(
     override fun gameOver() {
         // The guard makes repeated collisions count once: one callback, overlays added once, high
         // score saved once.
-        if (getGameStatus() != GameStatus.GAME_OVER) {
+        if (gameStatus != GameStatus.GAME_OVER) {
             super.gameOver()
             callbackGameOver?.invoke()
             replayView?.let {
@@ -377,7 +377,7 @@ open class DinoGame(
             gameOverView?.let {
                 stage.addView(it)
             }
-            val score = dino?.getGameLevelController()?.score() ?: 0
+            val score = dino?.gameLevelController?.score() ?: 0
             if (score > getHighScore()) {
                 saveHighScore(score)
             }

@@ -3,7 +3,7 @@ package com.dalrozo.gamecomboy.games.t_dino
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import kotlin.math.rint
+import kotlin.math.round
 
 class GameLevelController(
     var startSpeed: Int = 600,
@@ -22,7 +22,7 @@ class GameLevelController(
         // The boost is zero for the first 20 s of each 40 s cycle, then rises and falls; at 30 s t
         // is 0.5, so turbo equals baseIncrease.
         val t = min(1f, max(0f, ((time / 1000f % 40) - 20) / 20f))
-        return baseIncrease * abs(2 * t - (2 * rint(t)))
+        return baseIncrease * abs(2 * t - (2 * round(t)))
     }
 
     val speed: Float get() = baseValue + turbo(time)

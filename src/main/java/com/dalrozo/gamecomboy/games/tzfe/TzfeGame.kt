@@ -47,12 +47,15 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
     private var tilesList = arrayOfNulls<TzfeTile>(horizontalCount * verticalCount)
     var touchDown: PointF? = null
 
-    private fun initPosition() {
-        startTilePoint.x = gameSheetData.pixelToGamePixel(38.5f)
-        startTilePoint.y = gameSheetData.pixelToGamePixel(118.5f)
+    @JvmName("intToGamePixel")
+    private fun Int.pixelToGamePixel() = pixelToGamePixel(this)
 
-        offsetTilePoint.x = gameSheetData.pixelToGamePixel(41)
-        offsetTilePoint.y = gameSheetData.pixelToGamePixel(41)
+    private fun initPosition() {
+        startTilePoint.x = getGameSheetData().pixelToGamePixel(38.5f)
+        startTilePoint.y = getGameSheetData().pixelToGamePixel(118.5f)
+
+        offsetTilePoint.x = getGameSheetData().pixelToGamePixel(41)
+        offsetTilePoint.y = getGameSheetData().pixelToGamePixel(41)
     }
 
     override fun initDisplayObject() {
@@ -202,7 +205,7 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
                             next.nextTileNum()
                             // The tile number is already incremented here. Two number-0 tiles
                             // merge to number 1 and add 2^2 = 4.
-                            score += 2.0.pow(next.getTileNum() + 1).toInt()
+                            score += 2.0.pow(next.tileNum + 1).toInt()
                             updateScore()
                         }
                         tilesDisplayGroup.addView(it)
@@ -372,11 +375,11 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
                         // Resetting lastTileNum to -1 makes a tile merge at most once. For
                         // example, a row of tile numbers 1,1,1 moving LEFT gives x=0 staying put,
                         // x=1 moving onto x=0, and x=2 moving to x=1.
-                        if(lastTileNum == tile.getTileNum()) {
+                        if(lastTileNum == tile.tileNum) {
                             lastTileNum = -1
                             offsetIndex++
                         } else {
-                            lastTileNum = tile.getTileNum()
+                            lastTileNum = tile.tileNum
                         }
                         val offsetPoint = offsetMovementPoint(moveType,offsetIndex)
                         movementPointList[index] = Point(point.x + offsetPoint.x,point.y + offsetPoint.y)
@@ -398,7 +401,7 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
             it.translate(endPoint)
         }
         val animateGroup = TweenGroup().also {
-            it.addTween(Tween(displayData,displayData2,0.1f,done = done))
+            it.addTween(Tween(displayData,displayData2,0.1f,null,done))
         }
         displayObject.addTween(animateGroup)
     }
@@ -539,13 +542,13 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
             // The tile is parked off the board until addTile animates or translates it to its
             // cell.
             it.x = -1000f
-            it.setTileNum(0)
+            it.tileNum = 0
         }
     }
 
     override fun changeColorInSheetData(key: String, colors: ArrayList<Int>) {
         super.changeColorInSheetData(key, colors)
-        getSheetData()?.also {
+        sheetData?.also {
             tintGameSheetData(it,colors[0])
         }
     }

@@ -71,7 +71,7 @@ class UCarMobView(gameFrameDrawable: GameFrameDrawable) :
             view = imagePool.removeAt(index) as UCarView
         } else {
             view = createFrameClip(
-                this.frameDrawable.clone()
+                this.frameDrawable.duplicateFrames()
             ) as UCarView
             view.frame =
                 Math.random().times(this.frameDrawable.size()).toInt()

@@ -75,7 +75,7 @@ class UpCarGame(context: Context, gameSheetData: GameSheetData? = null) :
         // A pivotY of 1 makes y the car's bottom edge, 2 game pixels above the background's
         // bottom.
         playerView.pivotY = 1f
-        playerView.setRoadArea(rectRoad)
+        playerView.roadArea = rectRoad
         playerView.y = rectBackground.bottom - pixelToGamePixel(2)
         playerView.x = playerView.position(1)
         stage.addView(playerView)
@@ -197,7 +197,7 @@ class UpCarGame(context: Context, gameSheetData: GameSheetData? = null) :
 
             // The score is saved only when it beats the stored high score. It is saved before the
             // player and the scene switch to game over.
-            if (highScore < score) {
+            if (getHighScore() < score) {
                 saveHighScore(score)
             }
 
@@ -216,7 +216,7 @@ class UpCarGame(context: Context, gameSheetData: GameSheetData? = null) :
         scoreView?.display(getScoreStr(score))
 
         highScoreView?.also { highScoreView ->
-            highScoreView.display(getScoreStr(Math.max(highScore, score)))
+            highScoreView.display(getScoreStr(Math.max(getHighScore(), score)))
         }
     }
 

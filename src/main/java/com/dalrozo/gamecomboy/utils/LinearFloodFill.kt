@@ -54,14 +54,13 @@ class LinearFloodFill(var bitmap: Bitmap) {
     var nextX: Int
     while (true) {
       nextX = x + addNum
-      // at the image border the last filled pixel is returned
+      // the last filled pixel is returned, at the image border as before a wall
       if (nextX < 0 || picWidth <= nextX) return x
       if (!checkDraw(nextX, y, startColor)) break
       draw(nextX, y, FillColor)
       x = nextX
     }
-    // otherwise the first pixel that was not filled is returned
-    return nextX
+    return x
   }
 
   private fun draw(x: Int, y: Int, FillColor: Int) {
@@ -104,7 +103,7 @@ class LinearFloodFill(var bitmap: Bitmap) {
     queue.add(range)
     while (queue.size > 0) {
       range = queue.remove()
-      for (i in range.startX until range.endX) {
+      for (i in range.startX..range.endX) {
         //vertical down check.
         val downY = range.y + 1
         if (checkDraw(i, downY, startColor)) {

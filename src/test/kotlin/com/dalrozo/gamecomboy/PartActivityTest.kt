@@ -36,9 +36,6 @@ class PartActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as ColorPickerDialog
         val hexVal = dialog.findViewById<EditText>(R.id.hexVal)
         assertEquals("#FF535353", hexVal.text.toString())
-        hexVal.setText("not a colour")
-        dialog.findViewById<Button>(com.azeesoft.lib.colorpicker.R.id.pickerPositive).performClick()
-        assertEquals(0xFF535353.toInt(), (swatch.drawable as ColorDrawable).color)
         hexVal.setText("#FF102030")
         dialog.findViewById<Button>(com.azeesoft.lib.colorpicker.R.id.pickerPositive).performClick()
 

@@ -148,15 +148,18 @@ class PlayTest {
     @Test
     fun dinoJumpsAgainOnlyOnceLanded() {
         val play = PlayScreen("dino")
-        val dino = (play.scene as DinoGame).dino!!
+        val game = play.scene as DinoGame
+        val dino = game.dino!!
         play.tap(10f, 10f)
+        // A run without obstacles, so that no landing ends it.
+        game.obstacleDisplayGroup!!.apply { removeAllView(); objectPool.clear() }
         play.tap(10f, 10f)
         play.frames(5)
         val airborne = dino.jumpValue
         assertTrue(airborne > 0f && dino.y < dino.landY)
         play.tap(10f, 10f)
         assertEquals(airborne, dino.jumpValue, 0f)
-        while (dino.jumpValue < dino.jumpLimit) play.frames(1)
+        repeat(200) { if (dino.jumpValue < dino.jumpLimit) play.frames(1) }
         assertEquals(dino.landY.toFloat(), dino.y, 0f)
         play.tap(10f, 10f)
         assertEquals(0f, dino.jumpValue, 0f)

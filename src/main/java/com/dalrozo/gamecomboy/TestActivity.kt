@@ -48,11 +48,12 @@ class TestActivity : AppCompatActivity() {
         imageClip.pivotY = 0f
 
         var lastTime = System.currentTimeMillis()
-        // Update loop: moves the test bitmap and advances the scene with a fixed step
+        // Update loop: moves the test bitmap and advances the scene with a fixed step until the
+        // activity is destroyed
         Thread {
             // x moves by 10 per pass and resets to 0 once it passes 1000. With the 8 ms sleep,
             // that is about one move per 8 ms.
-            while (true) {
+            while (!isDestroyed) {
 
                 x += 10
                 if (x > 1000) x = 0f

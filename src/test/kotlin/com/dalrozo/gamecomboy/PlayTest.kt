@@ -1,16 +1,24 @@
 package com.dalrozo.gamecomboy
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Point
 import android.graphics.Rect
+import android.graphics.RectF
 import android.view.MotionEvent
+import com.dalrozo.gamecomboy.display.FrameClip
 import com.dalrozo.gamecomboy.display.ImageClip
+import com.dalrozo.gamecomboy.display.draw.CanvasDrawer
 import com.dalrozo.gamecomboy.games.GameFrameDrawable
+import com.dalrozo.gamecomboy.games.GameScene
 import com.dalrozo.gamecomboy.games.GameScene.GameStatus
 import com.dalrozo.gamecomboy.games.t_dino.DinoGame
 import com.dalrozo.gamecomboy.games.tzfe.TzfeGame
 import com.dalrozo.gamecomboy.games.tzfe.display.TzfeTile
 import com.dalrozo.gamecomboy.games.u_car.UpCarGame
+import com.dalrozo.gamecomboy.sheet_datas.SheetController
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -59,6 +67,13 @@ class PlayTest {
         assertEquals(mapOf(Point(0, 0) to 4, Point(1, 0) to 2, Point(0, 1) to 4, Point(1, 1) to 4, Point(0, 2) to 8, Point(1, 2) to 8), game.board())
         assertEquals(4 + 4 + 8 + 8, game.score)
         assertEquals(1, game.spawned)
+
+        // A second swipe while the first merge still animates sees the merged tile.
+        val quick = quietTzfe("2 2 4 .", ". . . .", ". . . .", ". . . .")
+        quick.swipe(-100f, 0f, ticks = 0)
+        quick.swipe(-100f, 0f)
+        assertEquals(mapOf(Point(0, 0) to 8), quick.board())
+        assertEquals(4 + 8, quick.score)
     }
 
     @Test
@@ -174,6 +189,36 @@ class PlayTest {
             val high = (play.scene as? UpCarGame)?.highScoreView ?: play.scene.getHighNumberView()!!
             assertEquals(game, shown, high.shown())
         }
+        // A score below zero shows its digits; the minus sign has no frame.
+        val tzfe = PlayScreen("tzfe").scene
+        tzfe.updateScore(-42)
+        assertEquals("0000042", tzfe.getScoreNumberView()!!.shown())
+    }
+
+    @Test
+    fun aSceneStagedForAViewFitsInsideIt() {
+        val game = TzfeGame(RuntimeEnvironment.getApplication())
+        game.initStage(1080, 1920, GameScene.ScreenType.CENTER_INSIDE)
+        game.onDraw(CanvasDrawer(Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))))
+        val area = game.gameRectInGlobal!!
+        assertTrue("$area", RectF(0f, 0f, 1080f, 1920f).contains(area))
+        assertEquals(1080f, area.width(), 1f)
+    }
+
+    @Test
+    fun aNewSheetReachesPooledClipsAndEveryDrawableFrame() {
+        val game = PlayScreen("dino").scene as DinoGame
+        val sheet = SheetController.createDefaultGameSheetData(RuntimeEnvironment.getApplication(), "dino")
+        game.applyGameSheetData(sheet)
+        val land = sheet.getSheetData(DinoGame.KEY_JSON_LAND)!!
+        assertTrue(game.landDisplayGroup!!.children.all { clip -> land.any { it === (clip as FrameClip).image } })
+
+        val drawable = game.createGameFrameDrawable(DinoGame.KEY_JSON_DINO)
+        val dinoFrames = sheet.getSheetData(DinoGame.KEY_JSON_DINO)!!
+        assertSame(dinoFrames.last(), drawable.getImage(99))
+        assertSame(dinoFrames.first(), drawable.getImage(-1))
+        drawable.key = DinoGame.KEY_JSON_LAND
+        assertSame(land, drawable.frameImages)
     }
 
     private fun PlayScreen.tapOn(view: ImageClip) {
@@ -198,10 +243,10 @@ class PlayTest {
         it.setBoard(*rows)
     }
 
-    private fun TzfeGame.swipe(dx: Float, dy: Float) {
+    private fun TzfeGame.swipe(dx: Float, dy: Float, ticks: Int = 30) {
         onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 200f, 0))
         onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100f + dx, 200f + dy, 0))
-        repeat(30) { onUpdate(16) }
+        repeat(ticks) { onUpdate(16) }
     }
 
     /** Rows of tile values, "." for an empty cell. */

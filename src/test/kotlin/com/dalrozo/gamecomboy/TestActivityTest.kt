@@ -22,8 +22,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class TestActivityTest {
     @Test
-    fun bothViewsDrawTheDinoSceneAndItsThreadAdvancesIt() {
-        val activity = start(TestActivity::class.java).get()
+    fun bothViewsDrawTheDinoSceneAndItsThreadAdvancesItUntilDestroyed() {
+        val controller = start(TestActivity::class.java)
+        val activity = controller.get()
         val scene = activity.gameScene as DinoGame
         val sceneBitmaps = scene.getGameSheetData().getBitmapList()
 
@@ -53,6 +54,12 @@ class TestActivityTest {
         var tries = 0
         while (scene.dino!!.distance == 0f && tries++ < 500) Thread.sleep(5)
         assertTrue(scene.dino!!.distance > 0f)
+
+        controller.pause().stop().destroy()
+        Thread.sleep(50)
+        val x = activity.x
+        Thread.sleep(50)
+        assertEquals(x, activity.x, 0f)
     }
 
     private class RecordingCanvas : ICanvasGL {

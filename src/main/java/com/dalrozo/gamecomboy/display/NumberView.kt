@@ -55,8 +55,8 @@ class NumberView(frameDrawable: FrameDrawable) : ImageClip(frameDrawable) {
         var stopInt = 0
 
         for (next in numStr.indices) {
-            // Every character must be a digit. Any other character makes toInt throw.
-            val number = numStr[next].toString().toInt()
+            // Only digits have a frame. Any other character, such as a minus sign, is skipped.
+            val number = numStr[next].digitToIntOrNull() ?: continue
             val child = createChildNumber(stopInt, number)
 
             displayGroup.addView(child)

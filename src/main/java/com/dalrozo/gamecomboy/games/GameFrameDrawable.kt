@@ -26,15 +26,17 @@ class GameFrameDrawable(key: String, gameSheetData: GameSheetData) : FrameDrawab
 
     override fun getImage(frame: Int): Bitmap? {
         // The image is looked up on every call, so a changed key or sheet data takes effect
-        // immediately.
+        // immediately. Out-of-range frames are clamped, as in FrameDrawable.
         val data = gameSheetData.getSheetData(key)
-        return data?.get(frame)
+        return data?.get(frame.coerceIn(0, data.size - 1))
     }
 
     fun applyGameSheetData(gameSheetData: GameSheetData?) {
         if (gameSheetData != null && this.gameSheetData != gameSheetData) {
             this.gameSheetData = gameSheetData
         }
+        // The frame list follows the current key and sheet data, for size, iterator and duplicate.
+        this.gameSheetData.getSheetData(key)?.let { changeBitmapImages(it) }
     }
 
     override fun duplicateFrames(): GameFrameDrawable {

@@ -108,9 +108,9 @@ abstract class GameScene(
      * 뷰 크기로 스테이지를 구성한 뒤, ScreenType에 맞춰 스케일을 조절합니다.
       */
     fun initStage(viewWidth: Int, viewHeight: Int, screenType: ScreenType) {
-        // The stage size is set first, and objects may be built at that size. The scale is applied
-        // after that.
-        initStage(viewWidth, viewHeight)
+        // The stage takes the game's size first, and objects may be built at that size. The scale
+        // for the view is applied after that.
+        initStage()
         when (screenType) {
             ScreenType.FIT -> fitScreen(viewWidth, viewHeight)
             ScreenType.CENTER_INSIDE -> insideScreen(viewWidth, viewHeight)

@@ -38,7 +38,7 @@ class GameSheetData {
                 sheetDataJson: JSONObject,
                 sampleSize: Int = 1) {
         // If decoding yields null, parse never runs and bitmap and JSON stay null.
-        FileUtil.inputStreamToBitmap(inputStream, BitmapFactory.Options())?.let { bitmap ->
+        FileUtil.inputStreamToBitmap(inputStream, BitmapFactory.Options().apply { inSampleSize = sampleSize })?.let { bitmap ->
             parse(bitmap, sheetDataJson)
         }
     }

@@ -16,14 +16,14 @@ class AndroidUtil {
          */
         fun getBitmapFromAsset(context: Context, filePath: String): Bitmap? {
             return getAsset(context, filePath) {
-                BitmapFactory.decodeStream(it)
+                it.use { stream -> BitmapFactory.decodeStream(stream) }
             } as? Bitmap
         }
 
         fun getTextFromAsset(context: Context, filePath: String): String? {
             return getAsset(context, filePath) {
                 // Uses the platform default charset.
-                it.readBytes().toString(Charset.defaultCharset())
+                it.use { stream -> stream.readBytes().toString(Charset.defaultCharset()) }
             } as? String
         }
 

@@ -1,7 +1,7 @@
 package com.dalrozo.gamecomboy.utils
 
 class TimeTicker(var gapTime: Int,var cycleTime:Int = 0,var onTick:((Int) -> Unit)? = null) : Runnable {
-    var thread: Thread? = null
+    @Volatile var thread: Thread? = null
 
     fun start() {
         // Calling start again replaces the reference, so the earlier loop ends at its next check.

@@ -111,7 +111,7 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
         numberView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS) as FrameDrawable).also {
             it.pivotX = 0f
             it.pivotY = 0f
-            it.numberPadding = 2
+            it.numberPadding = 2.pixelToGamePixel().toInt()
             it.x = 130.pixelToGamePixel()
             it.y = 74.pixelToGamePixel()
             it.display("00000000")
@@ -201,13 +201,13 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
                     // first becomes the survivor. The arriving tile animates onto it and is then
                     // removed from the display group.
                     tilesList[newIndex]?.also { next ->
-                        addAnimationMerge(next,tilePointToTilePosition(newPoint)) {
-                            next.nextTileNum()
-                            // The tile number is already incremented here. Two number-0 tiles
-                            // merge to number 1 and add 2^2 = 4.
-                            score += 2.0.pow(next.tileNum + 1).toInt()
-                            updateScore()
-                        }
+                        // The survivor's number goes up now, not when its animation runs, so the
+                        // game-over check below and a swipe during the animation see it. Two
+                        // number-0 tiles merge to number 1 and add 2^2 = 4.
+                        next.nextTileNum()
+                        score += 2.0.pow(next.tileNum + 1).toInt()
+                        updateScore()
+                        addAnimationMerge(next,tilePointToTilePosition(newPoint))
                         tilesDisplayGroup.addView(it)
                         addAnimationMove(it,tilePointToTilePosition(newPoint)) {
                             tilesDisplayGroup.removeView(it)

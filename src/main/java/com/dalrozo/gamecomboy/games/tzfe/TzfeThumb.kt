@@ -13,12 +13,13 @@ class TzfeThumb(context: Context) : TzfeGame(context), IThumbnail {
 
     override fun reset() {
         super.reset()
-        // After the base reset, fixed tiles advanced zero to four steps are added in the top row.
+        // After the base reset, fixed tiles advanced zero to three steps are added in the top row,
+        // and one advanced four steps below its right end.
         addTile(Point(), createTileView(0), false)
         addTile(Point(1, 0), createTileView(1), false)
         addTile(Point(2, 0), createTileView(2), false)
         addTile(Point(3, 0), createTileView(3), false)
-        addTile(Point(3, 0), createTileView(4), false)
+        addTile(Point(3, 1), createTileView(4), false)
     }
 
     fun createTileView(tileNum:Int): TzfeTile {

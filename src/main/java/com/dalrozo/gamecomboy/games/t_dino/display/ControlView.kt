@@ -53,6 +53,7 @@ open class ControlView(var gameSheetData: GameSheetData, private val frameKey:St
             // Images are read from the newly assigned sheet data, so existing clips switch without
             // being recreated.
             getFrameImageList()?.let { (child as? FrameClip)?.changeBitmapImages(it) }
+            ((child as? FrameClip)?.drawable as? GameFrameDrawable)?.applyGameSheetData(gameSheetData)
         }
     }
 

@@ -112,6 +112,10 @@ class DrawPartActivityTest {
         editor.findViewById<ImageView>(R.id.ivPaste).performClick()
         editor.stroke(Point(0, 0), Point(10, 5))
         assertEquals(listOf(Color.BLUE, Color.BLUE, 0), (10..12).map { frame.getPixel(it, 5) })
+
+        // A drag along one row holds no pixel, so there is nothing to copy.
+        editor.stroke(Point(20, 8), Point(30, 8))
+        editor.findViewById<ImageView>(R.id.ivCopy).performClick()
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.dalrozo.editlibrary.display.ViewObject
 import com.dalrozo.gamecomboy.detectors.MultiTouchTapDetector
 import com.dalrozo.gamecomboy.utils.MatrixUtil
 
+import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
 
@@ -68,9 +69,7 @@ open class StageCanvasView : android.view.View {
     var guideLinePixelSize: Float = 0f
     var callbackTap: ((Int) -> Unit)? = null
         set(value) {
-            value?.let {
-                mtDetector.callbackTap = it
-            }
+            mtDetector.callbackTap = value ?: {}
             field = value
         }
     var callbackOnDraw: ((Canvas) -> Unit)? = null
@@ -90,8 +89,7 @@ open class StageCanvasView : android.view.View {
     }
 
     /**
-     * toInt truncates toward zero, so a point up to one cell left of or above the image maps to 0
-     * rather than -1.
+     * Rounds down, so a point up to one cell left of or above the image maps to -1, outside it.
      */
     open fun positionToPixelPosition(position: PointF): Point {
         return if (targetDisplay != null) {
@@ -99,8 +97,8 @@ open class StageCanvasView : android.view.View {
             val dX = position.x - leftTopPosition.x
             val dY = position.y - leftTopPosition.y
 
-            var pixelX = (dX / getStagePixelSize()).toInt()
-            var pixelY = (dY / getStagePixelSize()).toInt()
+            var pixelX = floor(dX / getStagePixelSize()).toInt()
+            var pixelY = floor(dY / getStagePixelSize()).toInt()
 
             Point(pixelX, pixelY)
         } else {
@@ -569,7 +567,7 @@ open class StageCanvasView : android.view.View {
      * and each event triggers a redraw.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        performClick()
+        if (event.action == MotionEvent.ACTION_UP) performClick()
 
         if (mScaleDetector != null) {
             mScaleDetector?.onTouchEvent(event)

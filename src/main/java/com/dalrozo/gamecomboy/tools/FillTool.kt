@@ -32,9 +32,12 @@ class FillTool(toolController: ToolController, stageCanvasView: StageCanvasView)
         // A touch outside the pixel area starts no thread.
         if (stageCanvasView.clamp(pixelPoint)) {
             // The fill runs off the UI thread. The full pixel snapshot is taken before fill, so
-            // the history entry holds the pre-fill image.
+            // the history entry holds the pre-fill image. Fills run one after another, as they
+            // share linearFloodFill and the bitmap.
+            val previousFill = threadFill
             threadFill = Thread(object : Runnable {
                 override fun run() {
+                    previousFill?.join()
                     val bitmap = toolController.selectedBitmap()
                     if (bitmap != null) {
                         // A single LinearFloodFill is reused and only rebound to the current

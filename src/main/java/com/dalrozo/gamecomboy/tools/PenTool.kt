@@ -121,17 +121,18 @@ open class PenTool(toolController: ToolController, stageCanvasView: StageCanvasV
                     MotionEvent.ACTION_UP -> {
                         val bitmap = toolController.selectedBitmap()
                         if (bitmap != null) {
-                            // Pixels are written off the UI thread. The stroke list is cleared
-                            // only after the bitmap write.
+                            // Pixels are written off the UI thread. This stroke's points leave
+                            // the list only after the bitmap write; a newer stroke's points stay.
+                            val strokePointList = CopyOnWriteArrayList(drawPixelPointList)
                             val thread = Thread(object : Runnable {
                                 override fun run() {
                                     writePixelListInBitmap(
                                         drawPixelPointListToBrushPixelPoint(
-                                            drawPixelPointList,
+                                            strokePointList,
                                             bitmap
                                         ), selectedColor(), bitmap
                                     )
-                                    drawPixelPointList.clear()
+                                    drawPixelPointList.removeAll(strokePointList)
                                     invalidate()
                                 }
                             })

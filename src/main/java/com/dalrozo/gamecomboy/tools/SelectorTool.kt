@@ -246,9 +246,8 @@ class SelectorTool(toolController: ToolController, stageCanvasView: StageCanvasV
             val bitmapWidth = bitmap?.width ?: 0
             val bitmapHeight = bitmap?.height ?: 0
             val newRect = pointToRect(pp1, pp2)
-            // Only a rect with no extent on both axes clears the selection. A rect that is flat on
-            // one axis is kept.
-            if (newRect.left != newRect.right || newRect.top != newRect.bottom) {
+            // A rect with no extent on either axis clears the selection, as it holds no pixel.
+            if (newRect.left != newRect.right && newRect.top != newRect.bottom) {
                 selectedPixelRect = clampRect(
                     Rect(newRect.left, newRect.top, newRect.right, newRect.bottom),
                     bitmapWidth,

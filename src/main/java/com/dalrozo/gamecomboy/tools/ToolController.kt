@@ -110,7 +110,8 @@ class ToolController(val stageCanvasView: StageCanvasView) {
 
     /**
      * The previous bitmaps are recycled before the list is replaced, so no other holder may keep
-     * using them.
+     * using them. Each frame is edited in a mutable copy, and the history of the previous frames
+     * is dropped.
      */
     fun initFrameBitmap(list: ArrayList<Bitmap>) {
         this.bitmapList?.forEach {
@@ -118,8 +119,10 @@ class ToolController(val stageCanvasView: StageCanvasView) {
         }
         this.bitmapList = arrayListOf()
         list.forEach {
-            this.bitmapList?.add(Bitmap.createBitmap(it))
+            this.bitmapList?.add(it.copy(Bitmap.Config.ARGB_8888, true))
         }
+        historyPrevPixelList.clear()
+        historyNextPixelList.clear()
     }
 
     fun onTouchEvent(motionEvent: MotionEvent?) {

@@ -41,7 +41,7 @@ class GameThumbnailView: FrameTextureView {
         }
     }
 
-    constructor(context: Context, attributeSet: AttributeSet?, int: Int) : super(context, attributeSet, int) {
+    constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr) {
         viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {

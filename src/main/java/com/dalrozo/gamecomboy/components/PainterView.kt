@@ -24,7 +24,7 @@ class PainterView: View, IDrawView {
 
     constructor(context: Context?) : super(context)
     constructor(context: Context?, attributeSet: AttributeSet?) : super(context, attributeSet)
-    constructor(context: Context?, attributeSet: AttributeSet?, int: Int) : super(context, attributeSet, int)
+    constructor(context: Context?, attributeSet: AttributeSet?, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr)
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)

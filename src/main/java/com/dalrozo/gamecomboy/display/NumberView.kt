@@ -23,13 +23,13 @@ class NumberView(frameDrawable: FrameDrawable) : ImageClip(frameDrawable) {
 
     var numberPool = ArrayList<FrameClip>()
 
-    private fun createChildNumber(stopInt: Int, number: Int): FrameClip {
+    private fun createChildNumber(digitIndex: Int, number: Int): FrameClip {
         val frameClip: FrameClip
 
         // Clips are reused by position. The pool grows to the longest string shown and never
         // shrinks.
-        frameClip = if (stopInt < numberPool.size) {
-            numberPool[stopInt]
+        frameClip = if (digitIndex < numberPool.size) {
+            numberPool[digitIndex]
         } else {
             val frameDrawable = (drawable as FrameDrawable)
             FrameClip(frameDrawable).apply {
@@ -52,19 +52,19 @@ class NumberView(frameDrawable: FrameDrawable) : ImageClip(frameDrawable) {
         this.numStr = numStr
 
         var nextX = 0
-        var stopInt = 0
+        var digitIndex = 0
 
         for (next in numStr.indices) {
             // Only digits have a frame. Any other character, such as a minus sign, is skipped.
             val number = numStr[next].digitToIntOrNull() ?: continue
-            val child = createChildNumber(stopInt, number)
+            val child = createChildNumber(digitIndex, number)
 
             displayGroup.addView(child)
             child.x = nextX.toFloat()
             // Widths 20 and padding 2 put the digits at x = 0, 22, 44.
             nextX += child.width + numberPadding
 
-            stopInt += 1
+            digitIndex += 1
         }//end for
 
     }

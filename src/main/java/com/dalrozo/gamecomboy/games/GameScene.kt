@@ -29,7 +29,7 @@ import kotlin.math.min
  * high-score preferences file.
  */
 abstract class GameScene(
-    var context: Context, def_sheetData: GameSheetData? = null
+    var context: Context, defaultSheetData: GameSheetData? = null
 ) : View.OnTouchListener {
 
     enum class GameStatus {
@@ -50,7 +50,7 @@ abstract class GameScene(
             stage.scale = value
         }
 
-    var sheetData: GameSheetData? = def_sheetData
+    var sheetData: GameSheetData? = defaultSheetData
 
     private var canvasWidth = 0
     private var canvasHeight = 0

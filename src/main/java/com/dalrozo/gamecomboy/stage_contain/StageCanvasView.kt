@@ -246,10 +246,10 @@ open class StageCanvasView : android.view.View {
         targetDisplay.paint = getPixelPaint()
 
         var pixelSize = 1f
-        val isOldOrNewSizes =
+        val isPixelCountChanged =
             (previousPixelCountWidth != widthPixelCount
                     || previousPixelCountHeight != heightPixelCount)
-        if (isOldOrNewSizes) {
+        if (isPixelCountChanged) {
             // Until initCamera has given a camera size, pixelSize stays 1. Set the camera before
             // assigning bitmap so that the first fit uses the view size.
             if (cameraWidth > 0 && cameraHeight > 0) {
@@ -445,13 +445,13 @@ open class StageCanvasView : android.view.View {
      * way.
      */
     fun pixelRectToRect(pixelRect: Rect): RectF {
-        val pixel_topLeft = Point(pixelRect.left, pixelRect.top)
-        val position_topLeft = pixelPositionToPosition(pixel_topLeft)
-        val pixel_bottomRight = Point(pixelRect.right, pixelRect.bottom)
-        val position_bottomRight = pixelPositionToPosition(pixel_bottomRight)
+        val topLeftPixel = Point(pixelRect.left, pixelRect.top)
+        val topLeftPosition = pixelPositionToPosition(topLeftPixel)
+        val bottomRightPixel = Point(pixelRect.right, pixelRect.bottom)
+        val bottomRightPosition = pixelPositionToPosition(bottomRightPixel)
         return RectF(
-            position_topLeft.x, position_topLeft.y,
-            position_bottomRight.x, position_bottomRight.y
+            topLeftPosition.x, topLeftPosition.y,
+            bottomRightPosition.x, bottomRightPosition.y
         )
     }
 

@@ -89,10 +89,10 @@ class SelectorTool(toolController: ToolController, stageCanvasView: StageCanvasV
                     }
                     // Pasted data is written without erasing its source, since its bitmap is a
                     // separate copy. It is cleared so the next lift does not paste it again.
-                    this.pasteCopyBitmapData?.let { massage ->
+                    this.pasteCopyBitmapData?.let { pasteData ->
                         this.writeRectBitmap(
-                            massage.bitmap,
-                            massage.firstPastePixelRect,
+                            pasteData.bitmap,
+                            pasteData.firstPastePixelRect,
                             selectedBitmap,
                             pastePixelRect,
                             false
@@ -237,15 +237,15 @@ class SelectorTool(toolController: ToolController, stageCanvasView: StageCanvasV
         }
     }
 
-    private fun touchSelector(tcp: PointF, touchDownPointF: PointF? = null) {
+    private fun touchSelector(touchPoint: PointF, touchDownPointF: PointF? = null) {
         if (touchDownPointF != null) {
-            val pp1 = stageCanvasView.positionToPixelPosition(touchDownPointF)
-            val pp2 = stageCanvasView.positionToPixelPosition(tcp)
+            val downPixel = stageCanvasView.positionToPixelPosition(touchDownPointF)
+            val touchPixel = stageCanvasView.positionToPixelPosition(touchPoint)
 
             val bitmap = selectedBitmap()
             val bitmapWidth = bitmap?.width ?: 0
             val bitmapHeight = bitmap?.height ?: 0
-            val newRect = pointToRect(pp1, pp2)
+            val newRect = pointToRect(downPixel, touchPixel)
             // A rect with no extent on either axis clears the selection, as it holds no pixel.
             if (newRect.left != newRect.right && newRect.top != newRect.bottom) {
                 selectedPixelRect = clampRect(
@@ -261,10 +261,10 @@ class SelectorTool(toolController: ToolController, stageCanvasView: StageCanvasV
         }
     }
 
-    private fun touchMoveSelector(tcp: PointF) {
+    private fun touchMoveSelector(touchPoint: PointF) {
         touchDownPointF?.let {
             val touchDownPixel = stageCanvasView.positionToPixelPosition(it)
-            val touchCurPixel = stageCanvasView.positionToPixelPosition((tcp))
+            val touchCurPixel = stageCanvasView.positionToPixelPosition((touchPoint))
 
             // Example: down at pixel (3,3), now at (5,2), gives delta (2,-1). Rect (0,0,4,4)
             // becomes (2,-1,6,3), which may extend past the frame. writeRectBitmap clips it on
@@ -321,9 +321,9 @@ class SelectorTool(toolController: ToolController, stageCanvasView: StageCanvasV
             canvas.drawRect(it, focusRectPaint)
         }
 
-        val massageBitmap = pasteCopyBitmapData?.bitmap
-        if (massageBitmap != null && pastePositionRect != null) {
-            canvas.drawBitmap(massageBitmap, null, pastePositionRect, pasteBitmapPaint)
+        val pasteBitmap = pasteCopyBitmapData?.bitmap
+        if (pasteBitmap != null && pastePositionRect != null) {
+            canvas.drawBitmap(pasteBitmap, null, pastePositionRect, pasteBitmapPaint)
         }
     }
 

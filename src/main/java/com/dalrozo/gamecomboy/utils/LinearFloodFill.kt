@@ -33,9 +33,9 @@ class LinearFloodFill(var bitmap: Bitmap) {
     bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, picWidth, picHeight)
   }
 
-  private fun linearFill(x: Int, y: Int, startColor: Int, FillColor: Int): FillRange {
-    val left = linearFill(x, y, startColor, FillColor,false)
-    val right = linearFill(x, y, startColor, FillColor,true)
+  private fun linearFill(x: Int, y: Int, startColor: Int, fillColor: Int): FillRange {
+    val left = linearFill(x, y, startColor, fillColor,false)
+    val right = linearFill(x, y, startColor, fillColor,true)
     return FillRange(
       left,
       right,
@@ -46,26 +46,26 @@ class LinearFloodFill(var bitmap: Bitmap) {
   /**
    * Always draws (x, y) first, so the caller must have checked that pixel.
    */
-  private fun linearFill(x: Int, y: Int, startColor: Int, FillColor: Int, rightCheck: Boolean = true): Int {
+  private fun linearFill(x: Int, y: Int, startColor: Int, fillColor: Int, rightCheck: Boolean = true): Int {
     var x = x
     val addNum = if (rightCheck) 1 else -1
     val picWidth = bitmap.width
-    draw(x, y, FillColor)
+    draw(x, y, fillColor)
     var nextX: Int
     while (true) {
       nextX = x + addNum
       // the last filled pixel is returned, at the image border as before a wall
       if (nextX < 0 || picWidth <= nextX) return x
       if (!checkDraw(nextX, y, startColor)) break
-      draw(nextX, y, FillColor)
+      draw(nextX, y, fillColor)
       x = nextX
     }
     return x
   }
 
-  private fun draw(x: Int, y: Int, FillColor: Int) {
+  private fun draw(x: Int, y: Int, fillColor: Int) {
     val index = positionToIndex(x, y)
-    pixels[index] = FillColor
+    pixels[index] = fillColor
     checkedPixels[index] = true
   }
 

@@ -137,20 +137,20 @@ class MathPointUtil {
       val cosine = cos(rValue).toFloat()
       val sine = sin(rValue).toFloat()
 
-      val _x: Float
-      val _y: Float
+      val rotatedX: Float
+      val rotatedY: Float
 
       // The sign flip combined with abs makes both branches rotate by +degrees. For example,
       // rotateBy(90f, PointF(1f, 0f)) gives about (0, 1).
       if (angle >= 0) {
-        _x = x * cosine + y * sine
-        _y = y * cosine - x * sine
+        rotatedX = x * cosine + y * sine
+        rotatedY = y * cosine - x * sine
       } else {
-        _x = x * cosine - y * sine
-        _y = y * cosine + x * sine
+        rotatedX = x * cosine - y * sine
+        rotatedY = y * cosine + x * sine
       }
 
-      return PointF(_x + startPoint.x, _y + startPoint.y)
+      return PointF(rotatedX + startPoint.x, rotatedY + startPoint.y)
     }
   }
 }

@@ -256,23 +256,23 @@ open class DinoGame(
         gameOverView?.x = (stageWidth * 0.5f)
         gameOverView?.y = (stageHeight * 0.4f)
         // The high score row sits at the top margin, the current score one row lower.
-        val dpX5 = pixelToGamePixel(12).toInt()
-        val dpX51 = pixelToGamePixel(16).toInt()
-        val dpX7 = pixelToGamePixel(24).toInt()
-        val dpY11 = pixelToGamePixel(5).toInt()
-        hiNumberView?.x = (stageWidth - dpX51).toFloat()
-        hiNumberView?.y = dpX5.toFloat()
+        val topMargin = pixelToGamePixel(12).toInt()
+        val rightMargin = pixelToGamePixel(16).toInt()
+        val rowHeight = pixelToGamePixel(24).toInt()
+        val labelGap = pixelToGamePixel(5).toInt()
+        hiNumberView?.x = (stageWidth - rightMargin).toFloat()
+        hiNumberView?.y = topMargin.toFloat()
         hiNumberView?.display(getScoreStr(getHighScore()))
 
-        numberView?.x = (stageWidth - dpX51).toFloat()
-        numberView?.y = (dpX7 + dpX5).toFloat()
+        numberView?.x = (stageWidth - rightMargin).toFloat()
+        numberView?.y = (rowHeight + topMargin).toFloat()
         numberView?.display(getScoreStr())
         // The label's x uses hiNumberView.width, so it must follow display() of the high score.
         highView?.let { high ->
             hiNumberView?.let { hi ->
-                high.x = hi.x - hi.width - dpY11
+                high.x = hi.x - hi.width - labelGap
             }
-            high.y = dpX5.toFloat()
+            high.y = topMargin.toFloat()
         }
         super.initStage(stageWidth, stageHeight)
     }

@@ -396,12 +396,12 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
         // The target keeps the tile's other display data, resets its scale to 1 and moves it to
         // endPoint.
         val displayData = displayObject as DisplayData
-        val displayData2 = displayData.copyDisplayData().also {
+        val targetDisplayData = displayData.copyDisplayData().also {
             it.scale = 1f
             it.translate(endPoint)
         }
         val animateGroup = TweenGroup().also {
-            it.addTween(Tween(displayData,displayData2,0.1f,null,done))
+            it.addTween(Tween(displayData,targetDisplayData,0.1f,null,done))
         }
         displayObject.addTween(animateGroup)
     }

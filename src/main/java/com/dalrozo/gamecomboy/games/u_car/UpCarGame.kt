@@ -33,7 +33,7 @@ class UpCarGame(context: Context, gameSheetData: GameSheetData? = null) :
         stage.removeAllView()
 
         //road margin inside the background
-        val s1 = pixelToGamePixel(7)
+        val roadMargin = pixelToGamePixel(7)
 
         //background
         val rectBackground = RectF(
@@ -42,12 +42,12 @@ class UpCarGame(context: Context, gameSheetData: GameSheetData? = null) :
             pixelToGamePixel(89),
             pixelToGamePixel(136)
         )
-        // The road is the background inset by s1 on the left and right. Its top and bottom are the
-        // same as the background's.
+        // The road is the background inset by roadMargin on the left and right. Its top and bottom
+        // are the same as the background's.
         val rectRoad = RectF(
-            rectBackground.left + s1,
+            rectBackground.left + roadMargin,
             rectBackground.top,
-            rectBackground.right - s1,
+            rectBackground.right - roadMargin,
             rectBackground.bottom
         )
 
@@ -86,32 +86,32 @@ class UpCarGame(context: Context, gameSheetData: GameSheetData? = null) :
         front.pivotY = 0f
         stage.addView(front)
 
+        val highScoreView = NumberView(createGameFrameDrawable(UpCarGame.KEY_JSON_NUMBERS) as FrameDrawable)
+        highScoreView.pivotX = 0f
+        highScoreView.pivotY = 0f
+        highScoreView.x = pixelToGamePixel(68)
+        highScoreView.y = pixelToGamePixel(6)
+        highScoreView.display("000000")
+        // The first counter goes in the row at y 6, beside the "high" label, so it holds the high
+        // score. The second counter, in the row at y 12, holds the current score.
+        this.highScoreView = highScoreView
+        stage.addView(highScoreView)
+
         val scoreView = NumberView(createGameFrameDrawable(UpCarGame.KEY_JSON_NUMBERS) as FrameDrawable)
         scoreView.pivotX = 0f
         scoreView.pivotY = 0f
         scoreView.x = pixelToGamePixel(68)
-        scoreView.y = pixelToGamePixel(6)
+        scoreView.y = pixelToGamePixel(12)
         scoreView.display("000000")
-        // The first counter goes in the row at y 6, beside the "high" label, so it holds the high
-        // score. The second counter, in the row at y 12, holds the current score.
-        this.highScoreView = scoreView
+        this.scoreView = scoreView
         stage.addView(scoreView)
 
-        val scoreView1 = NumberView(createGameFrameDrawable(UpCarGame.KEY_JSON_NUMBERS) as FrameDrawable)
-        scoreView1.pivotX = 0f
-        scoreView1.pivotY = 0f
-        scoreView1.x = pixelToGamePixel(68)
-        scoreView1.y = pixelToGamePixel(12)
-        scoreView1.display("000000")
-        this.scoreView = scoreView1
-        stage.addView(scoreView1)
-
-        val highScore = ImageClip(createGameFrameDrawable(UpCarGame.KEY_JSON_HIGH) as ImageDrawable)
-        highScore.pivotX = 0f
-        highScore.pivotY = 0f
-        highScore.x = pixelToGamePixel(62)
-        highScore.y = pixelToGamePixel(6)
-        stage.addView(highScore)
+        val highLabel = ImageClip(createGameFrameDrawable(UpCarGame.KEY_JSON_HIGH) as ImageDrawable)
+        highLabel.pivotX = 0f
+        highLabel.pivotY = 0f
+        highLabel.x = pixelToGamePixel(62)
+        highLabel.y = pixelToGamePixel(6)
+        stage.addView(highLabel)
 
         val restartClip = ImageClip(createGameFrameDrawable(UpCarGame.KEY_JSON_RESTART) as ImageDrawable)
         restartClip.pivotX = 0f

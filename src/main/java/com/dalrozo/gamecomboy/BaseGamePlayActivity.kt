@@ -63,12 +63,12 @@ abstract class BaseGamePlayActivity : BaseActivity() {
                 // This listener is never removed, so initStage runs on every layout pass.
                 // Overrides must handle repeated calls.
                 override fun onGlobalLayout() {
-                    initStage(gameScene, (view as View).width, (view as View).height)
+                    initStage(gameScene, view.width, view.height)
                 }
             })
 
-            setContentView(view as View)
-            (view as? View)?.setOnTouchListener(gameScene)
+            setContentView(view)
+            view.setOnTouchListener(gameScene)
         }
     }
 

@@ -77,7 +77,7 @@ class MainActivity : BaseActivity() {
             // The stored index is read again on every resume, so the thumbnail follows changes
             // saved while another screen was open.
             val gameIdx: Int = SheetController.getGameIdxInShared(this@MainActivity, gameKey)
-            var gameSheet = GameThumbFactory.Companion.instance.getObject(this@MainActivity, gameIdx)
+            var gameSheet = GameThumbFactory.instance.getObject(this@MainActivity, gameIdx)
             // When the factory has no sheet for this index, a default sheet is built so every game
             // still gets a thumbnail.
             if (gameSheet == null) {

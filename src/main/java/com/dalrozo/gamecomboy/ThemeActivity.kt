@@ -239,7 +239,7 @@ class ThemeActivity : BaseActivity() {
      */
     internal fun deleteGameTheme(gameIdx: Int) {
         val gameDB = getGameThemeDB()
-        gameDB.findThemeColumns(gameIdx    )?.also {
+        gameDB.findThemeColumns(gameIdx)?.also {
             it.image_name?.also {imageName ->
                 deleteFile(imageName)
             }

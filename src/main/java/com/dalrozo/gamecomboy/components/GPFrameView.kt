@@ -35,7 +35,7 @@ class GPFrameView : GLSurfaceView, IDrawView {
         // GLSurfaceView accepts setRenderer only once, and only before the view is attached.
         setRenderer(renderer)
         drawer = GPCanvasDrawer(renderer)
-        renderer?.listener = object : GLRenderer.OnRendererListener {
+        renderer.listener = object : GLRenderer.OnRendererListener {
             override fun onSurfaceCreated(gl: GL10?, eglConfig: EGLConfig?) {
                 callbackCreate?.invoke()
             }
@@ -53,7 +53,7 @@ class GPFrameView : GLSurfaceView, IDrawView {
     }
 
     fun allocateTexture(bitmapList: ArrayList<Bitmap>): IntArray? {
-        return renderer?.allocateTexture(bitmapList)
+        return renderer.allocateTexture(bitmapList)
     }
 
 }

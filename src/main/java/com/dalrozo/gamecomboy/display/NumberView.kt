@@ -24,11 +24,9 @@ class NumberView(frameDrawable: FrameDrawable) : ImageClip(frameDrawable) {
     var numberPool = ArrayList<FrameClip>()
 
     private fun createChildNumber(digitIndex: Int, number: Int): FrameClip {
-        val frameClip: FrameClip
-
         // Clips are reused by position. The pool grows to the longest string shown and never
         // shrinks.
-        frameClip = if (digitIndex < numberPool.size) {
+        val frameClip = if (digitIndex < numberPool.size) {
             numberPool[digitIndex]
         } else {
             val frameDrawable = (drawable as FrameDrawable)

@@ -82,18 +82,14 @@ open class VerticalRepeatClip : DisplayGroup {
 
         //init drawable frames to content data
 
-        var bit = frameDrawable.image
-        var minHeight = bit?.height ?: 0
+        var minHeight = frameDrawable.image?.height ?: 0
 
         for (bitmap in frameDrawable) {
             minHeight = Math.min(minHeight, bitmap.height)
         }
 
         //init frame roll
-        val rintValue = Math.rint((rect.height() / minHeight).toDouble())
-        val rint2 = rintValue.toFloat()
-        val result = rint2 + 2
-        val frameCounter = result.toInt()
+        val frameCounter = (Math.rint((rect.height() / minHeight).toDouble()).toFloat() + 2).toInt()
         var nextY = 0f
 
         for (i in 0 until frameCounter) {

@@ -19,11 +19,6 @@ open class GameFactory : GamePool() {
      * Each call builds new data; caching happens in GamePool.getObject.
      */
     override fun borrowObject(context: Context, gameIdx: Int): GameSheetData? {
-        val gamePointer = SheetController.createGameSheetData(context, gameIdx, sampleSize)
-        if (gamePointer != null) {
-            return gamePointer
-        }
-
-        return null
+        return SheetController.createGameSheetData(context, gameIdx, sampleSize)
     }
 }

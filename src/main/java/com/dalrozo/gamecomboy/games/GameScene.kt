@@ -319,7 +319,7 @@ abstract class GameScene(
 
     fun getGameSheetData(): GameSheetData {
         return sheetData ?: run {
-            (SheetController.getGameSheetData(context, getGameKey(), ) ?: throw IllegalStateException()).apply {
+            (SheetController.getGameSheetData(context, getGameKey()) ?: throw IllegalStateException()).apply {
                 sheetData = this
             }
         }

@@ -119,11 +119,6 @@ class GameSheetData {
                         var frameColorData = FrameColorData(frameType, canEdit, sourceColorList)
                         colorDataMap[key] = frameColorData
                     }
-
-                    var tmp = ArrayList<Int>()
-                    for (color in parseFramePixel(bitmap, frameJsonObject.getJSONArray("sheets"), sheetScale)) {
-                        tmp.add(color)
-                    }
                 }
                 else if (type == FrameType.INFO.key) {
                     // Example: width 160 at sheet_scale 2.0 gives 320; fractions truncate toward

@@ -154,7 +154,6 @@ open class PenTool(toolController: ToolController, stageCanvasView: StageCanvasV
         bitmap: Bitmap?,
         saveHistory: Boolean = true
     ) {
-        System.currentTimeMillis()
         bitmap?.let {
             val pixels = getPixelPool(it)
             val width = it.width

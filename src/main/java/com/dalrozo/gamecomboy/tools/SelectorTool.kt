@@ -264,7 +264,7 @@ class SelectorTool(toolController: ToolController, stageCanvasView: StageCanvasV
     private fun touchMoveSelector(touchPoint: PointF) {
         touchDownPointF?.let {
             val touchDownPixel = stageCanvasView.positionToPixelPosition(it)
-            val touchCurPixel = stageCanvasView.positionToPixelPosition((touchPoint))
+            val touchCurPixel = stageCanvasView.positionToPixelPosition(touchPoint)
 
             // Example: down at pixel (3,3), now at (5,2), gives delta (2,-1). Rect (0,0,4,4)
             // becomes (2,-1,6,3), which may extend past the frame. writeRectBitmap clips it on

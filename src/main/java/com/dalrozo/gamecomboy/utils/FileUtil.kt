@@ -12,10 +12,9 @@ class FileUtil {
          * Closes the stream after decoding. Returns null if it cannot be decoded.
          */
         fun inputStreamToBitmap(inputStream: InputStream, options: BitmapFactory.Options? = null): Bitmap? {
-            val bitmap = BitmapFactory.decodeStream(inputStream, null, options ?: BitmapFactory.Options()).also {
+            return BitmapFactory.decodeStream(inputStream, null, options ?: BitmapFactory.Options()).also {
                 inputStream.close()
             }
-            return bitmap
         }
 
         /**

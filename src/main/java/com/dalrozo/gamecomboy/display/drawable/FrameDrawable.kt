@@ -56,9 +56,6 @@ open class FrameDrawable(
      * The list is copied but the bitmaps are shared.
      */
     open fun duplicateFrames(): FrameDrawable {
-        val frameImages: List<Bitmap>
-        frameImages = ArrayList(bitmapList)
-
-        return FrameDrawable(frameImages)
+        return FrameDrawable(ArrayList(bitmapList))
     }
 }

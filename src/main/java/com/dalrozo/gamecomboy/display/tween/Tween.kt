@@ -82,7 +82,7 @@ class Tween(var start: DisplayData,
         currentTime += delta.toFloat() / 1000f
         // The ratio is clamped to 1 so a frame past the end cannot overshoot; with time 0.5 and
         // currentTime 0.6, r is 1.
-        val r = Math.min(currentTime / time.toFloat(), 1f)
+        val r = Math.min(currentTime / time, 1f)
         // The default easing eases in: 0 maps to 0, 1 maps to 1, and 0.5 maps to about 0.293.
         val ease = easing(r)
         current.x = valueRate(start.x, end.x, ease)

@@ -7,13 +7,9 @@ import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.View
 
-import com.dalrozo.gamecomboy.display.DisplayGroup
-import com.dalrozo.gamecomboy.display.DisplayObject
 import com.dalrozo.gamecomboy.display.ImageClip
 import com.dalrozo.gamecomboy.display.NumberView
 import com.dalrozo.gamecomboy.display.draw.IDrawer
-import com.dalrozo.gamecomboy.display.drawable.FrameDrawable
-import com.dalrozo.gamecomboy.display.drawable.ImageDrawable
 import com.dalrozo.gamecomboy.games.GameFrameDrawable
 import com.dalrozo.gamecomboy.games.GameScene
 import com.dalrozo.gamecomboy.games.t_dino.display.ControlView
@@ -87,30 +83,30 @@ open class DinoGame(
     fun initGameUI() {
         // Score, high score and HI label use pivot (1, 0), so their x is the right edge; initStage
         // relies on this when it places the label left of the high score.
-        val scoreView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS) as FrameDrawable)
+        val scoreView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS))
         scoreView.pivotX = 1f
         scoreView.pivotY = 0f
         numberView = scoreView
         stage.addView(scoreView)
-        val highScoreView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS) as FrameDrawable)
+        val highScoreView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS))
         highScoreView.pivotX = 1f
         highScoreView.pivotY = 0f
         hiNumberView = highScoreView
         stage.addView(highScoreView)
-        val highLabel = ImageClip(createGameFrameDrawable(KEY_JSON_HIGH) as ImageDrawable)
+        val highLabel = ImageClip(createGameFrameDrawable(KEY_JSON_HIGH))
         highView = highLabel
         highLabel.pivotX = 1f
         highLabel.pivotY = 0f
         stage.addView(highLabel)
         // Replay, menu and game-over are built but not added to the stage; gameOver adds them and
         // gameReady removes them.
-        replayView = ImageClip(createGameFrameDrawable(KEY_JSON_REPLAY) as ImageDrawable)
+        replayView = ImageClip(createGameFrameDrawable(KEY_JSON_REPLAY))
         replayView?.rateHit = 1.3f
         replayView?.scale = 1.2f
-        menuView = ImageClip(createGameFrameDrawable(KEY_JSON_MENU) as ImageDrawable)
+        menuView = ImageClip(createGameFrameDrawable(KEY_JSON_MENU))
         menuView?.rateHit = 1.3f
         menuView?.scale = 1.2f
-        gameOverView = ImageClip(createGameFrameDrawable(KEY_JSON_GAME_OVER) as ImageDrawable)
+        gameOverView = ImageClip(createGameFrameDrawable(KEY_JSON_GAME_OVER))
     }
 
     fun initDino() {
@@ -119,7 +115,7 @@ open class DinoGame(
                 KEY_JSON_DINO, getGameSheetData()
             )
         )
-        dino?.let { stage.addView(it as DisplayObject) }
+        dino?.let { stage.addView(it) }
     }
 
     override fun applyGameSheetData(sheetData: GameSheetData?) {
@@ -188,7 +184,7 @@ open class DinoGame(
         frameImageKey: String
     ): ControlView {
         val controlView = ControlView(getGameSheetData(), frameImageKey)
-        stage.addView(controlView as DisplayObject)
+        stage.addView(controlView)
         return controlView
     }
 
@@ -345,7 +341,7 @@ open class DinoGame(
                 obstacleDisplayGroup?.x = disPos
                 // Collision is tested after the obstacles move this frame.
                 val isCollision = obstacleDisplayGroup?.let {
-                    dino.contain(it as DisplayGroup)
+                    dino.contain(it)
                 } ?: false
                 if (isCollision) {
                     gameOver()

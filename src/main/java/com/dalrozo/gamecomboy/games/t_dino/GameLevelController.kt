@@ -15,7 +15,7 @@ class GameLevelController(
 
     fun update(delta: Int) {
         time += delta
-        baseValue += baseIncrease * (delta.toFloat() / baseTime.toFloat()).toFloat()
+        baseValue += baseIncrease * (delta.toFloat() / baseTime.toFloat())
     }
 
     private fun turbo(time: Int): Float {

@@ -6,13 +6,10 @@ import android.graphics.PointF
 import android.view.MotionEvent
 import android.view.View
 
-import com.dalrozo.gamecomboy.display.DisplayData
 import com.dalrozo.gamecomboy.display.DisplayGroup
 import com.dalrozo.gamecomboy.display.DisplayObject
 import com.dalrozo.gamecomboy.display.ImageClip
 import com.dalrozo.gamecomboy.display.NumberView
-import com.dalrozo.gamecomboy.display.drawable.FrameDrawable
-import com.dalrozo.gamecomboy.display.drawable.ImageDrawable
 import com.dalrozo.gamecomboy.display.tween.Tween
 import com.dalrozo.gamecomboy.display.tween.TweenGroup
 import com.dalrozo.gamecomboy.games.GameScene
@@ -62,13 +59,13 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
         stage.removeAllView()
         // Must run before initTileGroup, which places the group at startTilePoint.
         initPosition()
-        backgroundClip = ImageClip(createGameFrameDrawable(KEY_JSON_BACKGROUND) as ImageDrawable).also {
+        backgroundClip = ImageClip(createGameFrameDrawable(KEY_JSON_BACKGROUND)).also {
             it.pivotX = 0f
             it.pivotY = 0f
         }
         stage.addView(backgroundClip!!)
 
-        replayView = ImageClip(createGameFrameDrawable(KEY_JSON_REPLAY) as ImageDrawable).also {
+        replayView = ImageClip(createGameFrameDrawable(KEY_JSON_REPLAY)).also {
             it.pivotX = 0f
             it.pivotY = 0f
             it.rateHit = 1f
@@ -77,7 +74,7 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
         }
         stage.addView(replayView!!)
 
-        menuView = ImageClip(createGameFrameDrawable(KEY_JSON_MENU) as ImageDrawable).also {
+        menuView = ImageClip(createGameFrameDrawable(KEY_JSON_MENU)).also {
             it.pivotX = 0f
             it.pivotY = 0f
             it.x = 168.pixelToGamePixel()
@@ -87,7 +84,7 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
         stage.addView(menuView!!)
 
         // Not added to the stage here. gameOver adds it and reset removes it.
-        gameOverView = ImageClip(createGameFrameDrawable(KEY_JSON_GAME_OVER) as ImageDrawable).also {
+        gameOverView = ImageClip(createGameFrameDrawable(KEY_JSON_GAME_OVER)).also {
             it.pivotX = 0f
             it.pivotY = 0f
 
@@ -97,7 +94,7 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
             it.rateHit = 1f
         }
 
-        hiNumberView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS) as FrameDrawable).also {
+        hiNumberView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS)).also {
             it.pivotX = 0f
             it.pivotY = 0f
             it.numberPadding = 2.pixelToGamePixel().toInt()
@@ -108,7 +105,7 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
         stage.addView(hiNumberView!!)
 
 
-        numberView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS) as FrameDrawable).also {
+        numberView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS)).also {
             it.pivotX = 0f
             it.pivotY = 0f
             it.numberPadding = 2.pixelToGamePixel().toInt()
@@ -118,7 +115,7 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
         }
         stage.addView(numberView!!)
 
-        ImageClip(createGameFrameDrawable(KEY_JSON_HIGH) as ImageDrawable).also {
+        ImageClip(createGameFrameDrawable(KEY_JSON_HIGH)).also {
             it.pivotX = 0f
             it.pivotY = 0f
 
@@ -395,13 +392,12 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
                                  done: (()->Unit)?=null) {
         // The target keeps the tile's other display data, resets its scale to 1 and moves it to
         // endPoint.
-        val displayData = displayObject as DisplayData
-        val targetDisplayData = displayData.copyDisplayData().also {
+        val targetDisplayData = displayObject.copyDisplayData().also {
             it.scale = 1f
             it.translate(endPoint)
         }
         val animateGroup = TweenGroup().also {
-            it.addTween(Tween(displayData,targetDisplayData,0.1f,null,done))
+            it.addTween(Tween(displayObject,targetDisplayData,0.1f,null,done))
         }
         displayObject.addTween(animateGroup)
     }
@@ -422,7 +418,7 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
     private fun addAnimationShow(displayObject: DisplayObject,
                                  endPoint: PointF) {
         // The tile starts at its cell with scale 0 and grows to scale 1.
-        val displayData = (displayObject as DisplayData).copyDisplayData().also {
+        val displayData = displayObject.copyDisplayData().also {
             it.translate(endPoint)
             it.scale = 0f
         }
@@ -439,7 +435,7 @@ open class TzfeGame(context: Context,gameSheetData: GameSheetData?=null): GameSc
                                   endPoint: PointF,
                                   merge: (()->Unit)?=null) {
         val animateGroup = TweenGroup()
-        val defData = (displayObject as DisplayData).copyDisplayData().also { data->
+        val defData = displayObject.copyDisplayData().also { data->
             data.x = endPoint.x
             data.y = endPoint.y
             data.scale = 1f

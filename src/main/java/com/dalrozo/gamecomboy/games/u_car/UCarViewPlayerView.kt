@@ -78,7 +78,7 @@ class UCarViewPlayerView(
     }
 
     private fun animationCar(order: Int) {
-        x = position(order).toFloat()
+        x = position(order)
     }
 
     override fun position(order: Int): Float {

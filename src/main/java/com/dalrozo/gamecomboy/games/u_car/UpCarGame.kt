@@ -8,8 +8,6 @@ import android.view.View
 import com.dalrozo.gamecomboy.display.ImageClip
 import com.dalrozo.gamecomboy.display.NumberView
 import com.dalrozo.gamecomboy.display.VerticalRepeatClip
-import com.dalrozo.gamecomboy.display.drawable.FrameDrawable
-import com.dalrozo.gamecomboy.display.drawable.ImageDrawable
 import com.dalrozo.gamecomboy.games.GameScene
 import com.dalrozo.gamecomboy.sheet_datas.GameSheetData
 
@@ -52,14 +50,14 @@ class UpCarGame(context: Context, gameSheetData: GameSheetData? = null) :
         )
 
         val stadiumView =
-            VerticalRepeatClip(createGameFrameDrawable(UpCarGame.KEY_JSON_BG) as FrameDrawable)
+            VerticalRepeatClip(createGameFrameDrawable(KEY_JSON_BG))
         stadiumView.pivotX = 0f
         stadiumView.pivotY = 0f
         stadiumView.displayArea(rectBackground)
         stage.addView(stadiumView)
         this.stadiumView = stadiumView
 
-        val mobView = UCarMobView(createGameFrameDrawable(UpCarGame.KEY_JSON_MOB))
+        val mobView = UCarMobView(createGameFrameDrawable(KEY_JSON_MOB))
         mobView.pivotX = 0f
         mobView.pivotY = 0f
         mobView.displayArea(rectRoad)
@@ -67,9 +65,9 @@ class UpCarGame(context: Context, gameSheetData: GameSheetData? = null) :
         this.mobView = mobView
 
         val playerView = UCarViewPlayerView(
-            createGameFrameDrawable(UpCarGame.KEY_JSON_PLAYER),
-            UpCarGame.KEY_JSON_PLAYER,
-            UpCarGame.KEY_JSON_EXPLOSION
+            createGameFrameDrawable(KEY_JSON_PLAYER),
+            KEY_JSON_PLAYER,
+            KEY_JSON_EXPLOSION
         )
         playerView.pivotX = 0f
         // A pivotY of 1 makes y the car's bottom edge, 2 game pixels above the background's
@@ -81,12 +79,12 @@ class UpCarGame(context: Context, gameSheetData: GameSheetData? = null) :
         stage.addView(playerView)
         this.playerView = playerView
 
-        val front = ImageClip(createGameFrameDrawable(UpCarGame.KEY_JSON_FRONT) as ImageDrawable)
+        val front = ImageClip(createGameFrameDrawable(KEY_JSON_FRONT))
         front.pivotX = 0f
         front.pivotY = 0f
         stage.addView(front)
 
-        val highScoreView = NumberView(createGameFrameDrawable(UpCarGame.KEY_JSON_NUMBERS) as FrameDrawable)
+        val highScoreView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS))
         highScoreView.pivotX = 0f
         highScoreView.pivotY = 0f
         highScoreView.x = pixelToGamePixel(68)
@@ -97,7 +95,7 @@ class UpCarGame(context: Context, gameSheetData: GameSheetData? = null) :
         this.highScoreView = highScoreView
         stage.addView(highScoreView)
 
-        val scoreView = NumberView(createGameFrameDrawable(UpCarGame.KEY_JSON_NUMBERS) as FrameDrawable)
+        val scoreView = NumberView(createGameFrameDrawable(KEY_JSON_NUMBERS))
         scoreView.pivotX = 0f
         scoreView.pivotY = 0f
         scoreView.x = pixelToGamePixel(68)
@@ -106,14 +104,14 @@ class UpCarGame(context: Context, gameSheetData: GameSheetData? = null) :
         this.scoreView = scoreView
         stage.addView(scoreView)
 
-        val highLabel = ImageClip(createGameFrameDrawable(UpCarGame.KEY_JSON_HIGH) as ImageDrawable)
+        val highLabel = ImageClip(createGameFrameDrawable(KEY_JSON_HIGH))
         highLabel.pivotX = 0f
         highLabel.pivotY = 0f
         highLabel.x = pixelToGamePixel(62)
         highLabel.y = pixelToGamePixel(6)
         stage.addView(highLabel)
 
-        val restartClip = ImageClip(createGameFrameDrawable(UpCarGame.KEY_JSON_RESTART) as ImageDrawable)
+        val restartClip = ImageClip(createGameFrameDrawable(KEY_JSON_RESTART))
         restartClip.pivotX = 0f
         restartClip.pivotY = 0f
         restartClip.x = pixelToGamePixel(10)
@@ -121,7 +119,7 @@ class UpCarGame(context: Context, gameSheetData: GameSheetData? = null) :
         this.restartClip = restartClip
         stage.addView(restartClip)
 
-        val menuClip = ImageClip(createGameFrameDrawable(UpCarGame.KEY_JSON_MENU) as ImageDrawable)
+        val menuClip = ImageClip(createGameFrameDrawable(KEY_JSON_MENU))
         menuClip.pivotX = 0f
         menuClip.pivotY = 0f
         menuClip.x = pixelToGamePixel(24)

@@ -33,10 +33,10 @@ class Dino(var gameFrameDrawable: GameFrameDrawable) : FrameClip(gameFrameDrawab
             jumpHeight = actionJump(deltaTime)
         }
         // The y axis points down, so height above the ground is subtracted from landY.
-        y = (landY - jumpHeight).toFloat()
+        y = landY - jumpHeight
 
         // moving
-        distance += (speed * time).toFloat()
+        distance += speed * time
         // Distance this frame uses last frame's speed; the new speed applies from the next update.
         gameLevelController.update(deltaTime)
         speed = gameLevelController.speed

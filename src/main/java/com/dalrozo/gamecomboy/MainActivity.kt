@@ -43,7 +43,7 @@ class MainActivity : BaseActivity() {
                         val intent = Intent(context, ThemeActivity::class.java)
                         // This index works only while the adapter holds one item per gameList
                         // entry in the same order, as updateView builds it.
-                        intent.putExtra("game", gameList[position])
+                        intent.putExtra(ThemeActivity.KEY_GAME, gameList[position])
                         startActivity(intent)
                     }
                 }

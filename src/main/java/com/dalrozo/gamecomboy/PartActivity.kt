@@ -203,9 +203,8 @@ class PartActivity : BaseActivity() {
 
                     partView.setOnClickListener {
                         val intent = Intent(this@PartActivity, DrawPartActivity::class.java)
-                        // "game_idx" matches KEY_GAME_IDX.
-                        intent.putExtra("game_idx", gameIdx)
-                        intent.putExtra("sheet", key)
+                        intent.putExtra(DrawPartActivity.KEY_GAME_IDX, gameIdx)
+                        intent.putExtra(DrawPartActivity.KEY_SHEET, key)
                         startActivity(intent)
                     }
 

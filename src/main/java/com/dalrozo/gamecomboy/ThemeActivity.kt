@@ -224,8 +224,8 @@ class ThemeActivity : BaseActivity() {
         view.findViewById<ImageView>(R.id.ivPart).setOnClickListener {
             getGameThemeDB().findThemeColumns(gameIdx)?.also {themeColumns ->
                 val intent = Intent(this, PartActivity::class.java)
-                intent.putExtra("game", themeColumns.game_key)
-                intent.putExtra("game_idx", themeColumns.idx as Serializable?)
+                intent.putExtra(PartActivity.KEY_GAME, themeColumns.game_key)
+                intent.putExtra(PartActivity.KEY_GAME_IDX, themeColumns.idx as Serializable?)
                 startActivity(intent)
             }
         }

@@ -9,7 +9,8 @@ class TimeTicker(var gapTime: Int,var cycleTime:Int = 0,var onTick:((Int) -> Uni
         thread?.start()
     }
 
-    // Ticks about every 16 ms until stopped or, if cycleTime is non-zero, after cycleTime ticks.
+    // Ticks about every gapTime ms until stopped or, if cycleTime is non-zero, after cycleTime
+    // ticks.
     override fun run() {
         var lastTime = System.currentTimeMillis()
         var loop = 0
@@ -20,7 +21,7 @@ class TimeTicker(var gapTime: Int,var cycleTime:Int = 0,var onTick:((Int) -> Uni
             // The first gap is near zero. Later gaps cover the sleep plus the callback's run time.
             onTick((now - lastTime).toInt())
             loop += 1
-            Thread.sleep(16)
+            Thread.sleep(gapTime.toLong())
             lastTime = now
         }
     }

@@ -17,7 +17,7 @@ class UCarViewPlayerView(
     var speed = 0.0f
     var distance = 0.0f
     override var frameGap: Int
-        get() = 200
+        get() = FRAME_GAP
         set(value) {}
     var bGameOver = false
 

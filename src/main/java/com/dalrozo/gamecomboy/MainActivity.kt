@@ -36,9 +36,9 @@ class MainActivity : BaseActivity() {
                 }
                 val item = getItem(position)
 
-                loadThumb(item, convertView!!.findViewById<PainterView>(R.id.pvGame))
+                loadThumb(item, convertView.findViewById<PainterView>(R.id.pvGame))
 
-                convertView!!.findViewById<ImageView>(R.id.ivTheme)?.let {
+                convertView.findViewById<ImageView>(R.id.ivTheme)?.let {
                     it.setOnClickListener {
                         val intent = Intent(context, ThemeActivity::class.java)
                         // This index works only while the adapter holds one item per gameList
@@ -48,7 +48,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
 
-                convertView!!.findViewById<ImageView>(R.id.ivPlay)?.let {
+                convertView.findViewById<ImageView>(R.id.ivPlay)?.let {
                     it.setOnClickListener {
                         val intent = Intent(context, DinoActivity::class.java)
                         // If getItem returns null, the extra is put as null.

@@ -72,12 +72,11 @@ class ThemeActivity : BaseActivity() {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 var view = convertView
                 if (view == null) {
-                    val inflater = layoutInflater
-                    view = inflater.inflate(R.layout.adapter_theme, parent, false)
+                    view = layoutInflater.inflate(R.layout.adapter_theme, parent, false)
                 }
 
                 val gameIdx = getItem(position) ?: 0
-                applyThemeAdapter(view!!, gameIdx)
+                applyThemeAdapter(view, gameIdx)
                 return view
             }
         }
